@@ -1,0 +1,37 @@
+package com.solretec.frame.isp.adapter.impl;
+
+import com.solretec.frame.isp.adapter.ThreadPoolAdapter;
+import com.solretec.frame.isp.entity.Command;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class AdvancedAdapter extends ThreadPoolAdapter{
+	private Logger logger=LoggerFactory.getLogger("ISP");
+	@Override
+	protected boolean executeCmdInTask(Command cmd) {
+		logger.info(getAdapterName()+"高级适配器演示！");
+		java.util.Map<String,Object> map=cmd.getOutMap();
+		map.put("outname", "demo_user");
+		
+		try {
+			//实现接口调用，返回值存入out对应参数中。
+			logger.info("doSomething");
+			Thread.sleep(1000);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		
+		map.put("outkey", "abcdefg");
+		cmd.setOutMap(map);
+		cmd.et=new java.util.Date();
+		cmd.redesc="命令执行成功！";
+		cmd.recode=Command.RS_SUCCESS;
+		return true;
+	}
+	@Override
+	public boolean beforeStart() {
+		return false;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.solretec.frame.isp.filter.impl;
+
+import com.solretec.frame.isp.entity.Command;
+import com.solretec.frame.isp.filter.AbstractFilter;
+
+public class TimeQuantumFilter extends AbstractFilter {
+
+	@Override
+	public boolean doFilter(Command cmd) {
+
+		return true;
+	}
+
+	@Override
+	public boolean init() {
+		return true;
+	}
+
+}
