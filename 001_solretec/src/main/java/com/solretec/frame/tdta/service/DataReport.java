@@ -201,7 +201,7 @@ public class DataReport extends Thread {
 			re = 1;
 		}catch(ReportException e){
 			LOG.error("数据源配置错误:{},上报数据:{}", report.getDatasource(), datas );
-		}catch(SQLException e){
+		}catch(Exception e){
 			LOG.error("数据上报异常,上报数据:{}", datas, e);
 		}
 		return re;

@@ -42,6 +42,13 @@ public class ConfDao {
 	// 根据枚举名来存放枚举缓存，键为枚举名，值为该枚举名下的枚举键值对
 	public static Map<String, Map<String, String>> maps =  new HashMap<String, Map<String, String>>();	
 	
+	// 进程内适配时调用方提供的连接（TdtaAdapted）
+	private static Connection conn = null;
+
+	public static void setConn (Connection conn) {
+		ConfDao.conn = conn;
+	}
+
 	public ConfDao () {
 		
 	}
@@ -52,6 +59,14 @@ public class ConfDao {
 	 */
 	public static Connection getConn () {
 		Connection conn = null;
+		try {
+			// 调用方通过setConn提供的连接优先
+			if (ConfDao.conn != null && !ConfDao.conn.isClosed()) {
+				return ConfDao.conn;
+			}
+		} catch (SQLException e) {
+			LOG.error ("检查连接异常", e);
+		}
 		
 		DBReUtils db = new DBReUtils(Config.reConnCount, Config.reConnTime, Config.reExecuteCount);
 		// 使用配置中的数据源

@@ -209,7 +209,7 @@ public class TextAdapted extends Thread{
 	 *            字段规则集合
 	 * @return 所有模板集合
 	 */
-	private static Map<String, List<Map<String, Object>>> adaptedContents(List<String> adaptedList, Map<String, List<RuleVariable>> ruleVariables, Map<String, List<RuleField>> ruleFields, List<Template> templates) {
+	public static Map<String, List<Map<String, Object>>> adaptedContents(List<String> adaptedList, Map<String, List<RuleVariable>> ruleVariables, Map<String, List<RuleField>> ruleFields, List<Template> templates) {
 
 		Map<String, List<Map<String, Object>>> datas = new HashMap<String, List<Map<String, Object>>>();
 
