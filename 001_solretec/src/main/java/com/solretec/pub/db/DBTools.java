@@ -49,8 +49,8 @@ public class DBTools {
 	}
 
 	/**
-	 * 把当前行映射为clazz的实例：列标签与字段名相同（不分大小写）时赋值，
-	 * 如 S_EN_NAME 或 taskName；没有对应字段的列忽略
+	 * 把当前行映射为clazz的实例：列标签与字段名相同（不分大小写，如 S_EN_NAME、taskName），
+	 * 或列名去掉类型前缀后的驼峰形式与字段名相同（S_TASK_NAME -> taskName）时赋值；没有对应字段的列忽略
 	 */
 	public static Object getObjectValue(ResultSet rs, Class<?> clazz) throws Exception {
 		Object obj = clazz.newInstance();
@@ -70,8 +70,11 @@ public class DBTools {
 	}
 
 	private static Field findField(Class<?> clazz, String label) {
+		// S_TASK_NAME 也对应驼峰字段 taskName：去掉类型前缀与下划线后不分大小写比较
+		String camel = label.substring(label.indexOf('_') + 1).replace("_", "");
 		for (Field f : clazz.getDeclaredFields()) {
-			if (!Modifier.isStatic(f.getModifiers()) && f.getName().equalsIgnoreCase(label)) {
+			if (!Modifier.isStatic(f.getModifiers())
+					&& (f.getName().equalsIgnoreCase(label) || f.getName().equalsIgnoreCase(camel))) {
 				return f;
 			}
 		}
