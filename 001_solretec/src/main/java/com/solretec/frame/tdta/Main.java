@@ -30,7 +30,7 @@ public class Main{
 	private static final Logger LOG = LoggerFactory.getLogger(Main.class);
 	
 	/**
-	 * Keyed by thread name, i.e. the adapter name plus "_co", "_ad" or "_re".
+	 * Keyed by adapter name; the threads are named after it plus "_co", "_ad" or "_re".
 	 */
 	public static Map<String,FileCollect> collectThreads = new HashMap<String,FileCollect>();
 	public static Map<String,TextAdapted> adaptedThreads = new HashMap<String,TextAdapted>();
@@ -86,19 +86,19 @@ public class Main{
 		FileCollect collect = new FileCollect(adapterName,rule);
 		collect.setName(adapterName+"_co");
 		collect.start();
-		collectThreads.put(collect.getName(), collect);
+		collectThreads.put(adapterName, collect);
 		
 		// 适配线程
 		TextAdapted textAdapted = new TextAdapted(adapterName,rule);
 		textAdapted.setName(adapterName+"_ad");
 		textAdapted.start();
-		adaptedThreads.put(textAdapted.getName(), textAdapted);
+		adaptedThreads.put(adapterName, textAdapted);
 		
 		// 上报线程
 		DataReport dataReport = new DataReport(adapterName,rule);
 		dataReport.setName(adapterName+"_re");
 		dataReport.start();
-		reportThreads.put(dataReport.getName(), dataReport);
+		reportThreads.put(adapterName, dataReport);
 		return true;
 	}
 	

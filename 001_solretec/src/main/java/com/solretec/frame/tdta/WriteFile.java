@@ -20,6 +20,7 @@ class WriteFile extends Thread {
 	private int sleep = 1000;
 	
 	public WriteFile(){
+		conf.addXmlFile("conf" + File.separator + "WriteFile_conf.xml");
 		// Replaces every field default with configuration values; a missing or non-numeric
 		// "number" or "sleep" throws NumberFormatException.
 		folder = conf.getBaseValue("folder");

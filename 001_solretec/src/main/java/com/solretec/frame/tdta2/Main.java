@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.logicalcobwebs.proxool.ProxoolFacade;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -26,7 +27,7 @@ public class Main {
 	}
 
 	/**
-	 * Keys are thread names: the task name plus "_co", "_ad" or "_re".
+	 * Keys are task names; the threads are named the task name plus "_co", "_ad" or "_re".
 	 */
 	public static Map<String, FileCollect> collectThreads = new HashMap<String, FileCollect>();
 	public static Map<String, TextAdapted> adaptedThreads = new HashMap<String, TextAdapted>();
@@ -89,17 +90,17 @@ public class Main {
 		FileCollect collect = new FileCollect(taskName, rule);// 初始化采集
 		collect.setName(taskName + "_co");
 		collect.start();
-		collectThreads.put(collect.getName(), collect);
+		collectThreads.put(taskName, collect);
 
 		TextAdapted textAdapted = new TextAdapted(taskName, rule);// 初始化适配
 		textAdapted.setName(taskName + "_ad");
 		textAdapted.start();// 启动适配线程
-		adaptedThreads.put(textAdapted.getName(), textAdapted);
+		adaptedThreads.put(taskName, textAdapted);
 
 		DataReport dataReport = new DataReport(taskName, rule);// 初始化上报
 		dataReport.setName(taskName + "_re");
 		dataReport.start();// 启动上报线程
-		reportThreads.put(dataReport.getName(), dataReport);
+		reportThreads.put(taskName, dataReport);
 
 		return true;
 	}
@@ -147,6 +148,8 @@ public class Main {
 		tdta(args);
 		// The hook is registered only after tdta returns. If startup failed, the process has
 		// already exited.
+		// Proxool's own hook would close its pools at once, under a report still being written.
+		ProxoolFacade.disableShutdownHook();
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			@Override
 			public void run() {
@@ -162,10 +165,11 @@ public class Main {
 				stopTask(it.next());
 			}
 			System.out.println("等待3秒退出！");
-			// The killed threads get three seconds before the JVM exits with status 0.
+			// The killed threads get three seconds before the JVM halts with status 0. halt, not
+			// exit: this also runs inside the shutdown hook, where System.exit would block forever.
 			Thread.sleep(3000);
 
-			System.exit(0);
+			Runtime.getRuntime().halt(0);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

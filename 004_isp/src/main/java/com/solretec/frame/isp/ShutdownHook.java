@@ -38,6 +38,8 @@ public class ShutdownHook implements Runnable {
 	    while (itr.hasNext()) {
 		String key = itr.next();
 		TopAdapter adapter = adapters.get(key);
+		if (!adapter.isEnable())
+		    continue;// 已停止的适配器（stopAdapter命令）不再停止
 		boolean flag = adapter.stopAdapter();
 		LOG.info("{}适配器退出{}", adapter.getAdapterName(), (flag ? "成功" : "失败"));
 	    }

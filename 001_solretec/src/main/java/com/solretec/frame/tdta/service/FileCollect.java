@@ -350,8 +350,8 @@ public class FileCollect extends Thread {
 			//文件名相同,表明是在读取同一文件
 			if (fileName.equals(fileLog.getFileName())) {
 				if (fileLog.getEndPointer() == length) {
-					LOG.info("{}已读取到文件末梢,本次采集结束", fileName);
-					return;
+					LOG.info("{}已读取到文件末梢", fileName);
+					continue;
 				}
 			} else {// 文件名不同,表明读取了另外一个文件
 				// The record being replaced becomes lastFileLog, so readLastFile can pick up lines

@@ -259,6 +259,8 @@ public class TextAdapted extends Thread {
 		Object field = relField(map, fieldName);
 		if (field == null) {
 			enumKey = fieldName;
+		} else {
+			enumKey = field.toString();
 		}
 		Object obj = null;
 		if (enumKey != null) {

@@ -92,7 +92,10 @@ public class ConfDao {
 	 * @description 关闭连接
 	 */
 	public static void closeConn (Connection conn) {
-		DB.close(conn);
+		// 调用方通过setConn提供的连接由调用方关闭
+		if (conn != ConfDao.conn) {
+			DB.close(conn);
+		}
 	}
 	
 	public static Task getTask (String taskName) {
@@ -154,7 +157,7 @@ public class ConfDao {
 
 		Connection conn = getConn();
 		value = getEnumValue(conn, enumName, enumKey);
-		DB.close(conn);
+		closeConn(conn);
 		return value;
 	}	
 	

@@ -105,8 +105,8 @@ public class AllRule extends TimerTask {
     private void init() throws TdtaInitRuleExecption, SQLException {
 
         // A connection is fetched only when none is given or it is closed. Either way the
-        // connection used is passed to ConfDao.closeConn at the end, including one the caller
-        // supplied.
+        // connection used is passed to ConfDao.closeConn at the end, which leaves open the one
+        // the caller gave to ConfDao.setConn.
         if (conn == null || conn.isClosed()) {
             conn = ConfDao.getConn();
         }

@@ -300,6 +300,8 @@ public class FileCollect extends Thread {
         try {
             // The queue receives a clone rather than the record this thread keeps advancing.
             sendFileLog = (FileLog) fileLog.clone();
+            // A leftover restored from the database goes to the adapter with the first fragment only.
+            fileLog.setLastText("");
         } catch (CloneNotSupportedException e1) {
             LOG.error("文件记录对象克隆异常", e1);
         }

@@ -153,15 +153,10 @@ public class TextAdapted extends Thread{
 
 			fileLog.setDatas(allTemplateDatas);
 			
-			// The unmatched leftover stays on the log, and the end position moves back before it.
-			// For a leftover "x\r\ny", endLine 100 becomes 98 and endPointer 500 becomes 496,
-			// counted in characters.
-			if (!isEmpty(lastText)) {
-				int line = getTextLine(lastText);
-				fileLog.setLastText(lastText);
-				fileLog.setEndLine(fileLog.getEndLine() - line);
-				fileLog.setEndPointer(fileLog.getEndPointer() - lastText.length());
-			}
+			// The unmatched leftover (empty when none) is stored with the log, and the end position
+			// stays where the reader stopped: a restart reads on from there and puts the stored
+			// leftover in front once, so no text is read twice.
+			fileLog.setLastText(lastText);
 			// 把结果放到待上报队列
 			sendDatas(fileLog);
 		}		

@@ -1,5 +1,6 @@
 package com.solretec.frame.tdta2.utils;
 
+import com.solretec.frame.tdta2.dao.ConfDao;
 import com.solretec.frame.tdta2.entity.AllRule;
 import com.solretec.frame.tdta2.entity.Report;
 import com.solretec.frame.tdta2.entity.RuleField;
@@ -66,6 +67,8 @@ public class TdtaAdapter {
 	 */
 	public void init(String taskName, Connection tdtaConn) throws Exception{
 		try{
+			// 枚举、SqlQuery 也用调用方的连接，AllRule 不关闭它
+			ConfDao.setConn(tdtaConn);
 			AllRule allRule = new AllRule(tdtaConn, taskName);
 			Map<String, Map<String, RuleVariable>> ruleVar
 			= DataReport.initVariableTypes(allRule.getRuleVariables());

@@ -2,7 +2,8 @@ package com.solretec.pub.connector.bean;
 
 /**
  * Socket 客户端的启动参数. NioSocketClient reads ip, port, overTime (connect timeout in ms),
- * the charsets, readBuffSize and recvDelimiter; the other values are only kept.
+ * the charsets, readBuffSize, recvDelimiter, hbTime and sendDelimiter (heartbeat); the other values
+ * are only kept.
  */
 public class SocketBean {
 
@@ -46,6 +47,10 @@ public class SocketBean {
 
 	public void setSleepTime(int sleepTime) {
 		this.sleepTime = sleepTime;
+	}
+
+	public long getHbTime() {
+		return hbTime;
 	}
 
 	public void setHbTime(long hbTime) {
@@ -98,6 +103,10 @@ public class SocketBean {
 
 	public void setRecvDelimiter(String recvDelimiter) {
 		this.recvDelimiter = recvDelimiter;
+	}
+
+	public String getSendDelimiter() {
+		return sendDelimiter;
 	}
 
 	public void setSendDelimiter(String sendDelimiter) {

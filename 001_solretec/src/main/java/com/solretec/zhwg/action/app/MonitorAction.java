@@ -86,7 +86,7 @@ public class MonitorAction extends BaseAction {
 			}
 			if (isTitle) {
 				isTitle = false;
-				title = row.split("\\s*+\",\"\\s*+");
+				title = row.replaceFirst("^\"", "").split("\\s*+\",\"\\s*+");
 			} else {
 				els = row.split("\\s*+\",\"\\s*+");
 				if (title == null || title.length != els.length) {

@@ -133,7 +133,7 @@ public class DBManager {
 	public void batchInsert() {
 		logger.info("\u62a5\u6587\u51c6\u5907\u6279\u91cf\u5165\u5e93");
 		
-		int[] rsts = new int[batchNum];
+		int[] rsts = new int[batchList.size()];
 		Connection midConn = null;
 
 		try {

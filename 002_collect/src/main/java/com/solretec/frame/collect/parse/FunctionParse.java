@@ -127,7 +127,7 @@ public class FunctionParse {
 		Matcher mth = ptn.matcher(rstMod);
 		
 		while (mth.find()) {
-			rstMod = rstMod.replaceFirst(groupReg, msgMth.group(Integer.parseInt(mth.group(1))));
+			rstMod = rstMod.replaceFirst(groupReg, Matcher.quoteReplacement(msgMth.group(Integer.parseInt(mth.group(1)))));
 		}
 		return rstMod;
 	}
@@ -193,8 +193,11 @@ public class FunctionParse {
 		Matcher mth = ptn.matcher(rstMod);
 		
 		int remainder = 0;     // 余数
+		int divisor = 1;       // 除数
 		while (mth.find()) {
-			remainder = Integer.parseInt(mth.group(1)) % Integer.parseInt(mth.group(2));
+			// 除数为0时与除法一致, 按0处理
+			divisor = Integer.parseInt(mth.group(2));
+			remainder = divisor == 0 ? 0 : Integer.parseInt(mth.group(1)) % divisor;
 			rstMod = rstMod.replaceFirst(modReg, String.valueOf(remainder));
 		}
 		return rstMod;

@@ -74,7 +74,7 @@ public class ExecProcedure extends Thread {
 		// Indexes match procedureList only because pruning finished before this point.
 		long[] execCnt = new long[procedureList.size()];
 		for (int i = 0; i < procedureList.size(); i++) {
-			execCnt[i] = 1;
+			execCnt[i] = 0;
 		}
 
 		long tmpCnt = 0;
@@ -90,8 +90,7 @@ public class ExecProcedure extends Thread {
 				tmpCnt = (curTime - bgnTime)
 						/ (Integer.parseInt(elm.attributeValue("cycleMinute"))
 								* 60 * 1000);
-				// execCnt starts at 1, so the first repeat runs once two full cycles have passed.
-				// Each cycle number then runs at most once, checked about every minute.
+				// Each cycle number runs at most once, checked about every minute.
 				if (tmpCnt > execCnt[i]) {
 					execCnt[i] = tmpCnt;
 

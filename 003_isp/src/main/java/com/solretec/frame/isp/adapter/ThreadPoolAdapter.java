@@ -135,10 +135,10 @@ public abstract class ThreadPoolAdapter extends TopAdapter implements Runnable {
 
 	@Override
 	public boolean startAdapter() {
-		dispenseThread = new Thread(this);
-		dispenseThread.start();
 		workPool = new ThreadPoolExecutor(1, this.confs.getI_MAX_CONNECTION(), 3, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(1), new ThreadPoolExecutor.CallerRunsPolicy());
 		enable = true;
+		dispenseThread = new Thread(this);
+		dispenseThread.start();
 		logger.debug(this.getAdapterName() + " 启动成功！【ThreadPoolAdapter-startAdapter】");
 		return true;
 	}

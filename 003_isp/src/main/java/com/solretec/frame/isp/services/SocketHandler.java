@@ -18,7 +18,7 @@ public class SocketHandler implements IHandler {
 	private Logger logger = LoggerFactory.getLogger("ISP");
 
 	/**
-	 * These ISession overrides do nothing; the Session methods below are separate overloads.
+	 * A message received through the ISession method is handled by the Session overload below.
 	 */
 	@Override
 	public void onSessionCreated(ISession session) throws Exception {
@@ -28,7 +28,7 @@ public class SocketHandler implements IHandler {
 	@Override
 	public void onMessageReceived(ISession session, Object message)
 			throws Exception {
-
+		onMessageReceived((Session) session, message);
 	}
 
 	@Override

@@ -146,15 +146,15 @@ public abstract class ThreadPoolAdapter extends TopAdapter implements
 
 	@Override
 	public boolean startAdapter() {
-		dispenseThread = new Thread(this);
-		dispenseThread.setName("ThreadPoolAdapter" + adapterName);
-		dispenseThread.start();
 		// Threads grow from 1 to maxConnection only once the one-slot queue is full. Extra idle
 		// threads end after 30 seconds.
 		workPool = new ThreadPoolExecutor(1, confs.getMaxConnection(), 30,
 				TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(1),
 				new ThreadPoolExecutor.CallerRunsPolicy());
 		enable = true;
+		dispenseThread = new Thread(this);
+		dispenseThread.setName("ThreadPoolAdapter" + adapterName);
+		dispenseThread.start();
 		LOG.debug(getAdapterName() + " 启动成功！【ThreadPoolAdapter-startAdapter】");
 		return true;
 	}

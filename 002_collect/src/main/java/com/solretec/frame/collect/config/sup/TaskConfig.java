@@ -7,6 +7,7 @@ import com.solretec.frame.collect.db.entity.table.CollectorConfig;
 import com.solretec.frame.collect.db.entity.table.Task;
 import com.solretec.frame.collect.db.entity.virtual.TaskBean;
 import com.solretec.pub.conf2.MultipleUtilityConf;
+import com.solretec.pub.db.DB;
 import com.solretec.util.lang.EscapeUtils;
 import com.solretec.util.lang.StringUtils;
 
@@ -52,8 +53,10 @@ public class TaskConfig {
 			synchronized(TaskConfig.class) {
 				if(instance == null) {
 					instance = new TaskConfig();
+					Connection conn = null;
 					try {
-						instance.readConfFromDB(DBManager.getConn());
+						conn = DBManager.getConn();
+						instance.readConfFromDB(conn);
 					}
 					catch(Exception e) {
 						logger.error("从数据库获取任务配置失败，程序退出", e);
@@ -61,6 +64,9 @@ public class TaskConfig {
 						System.err.println("从数据库获取任务配置失败，程序退出."+ e.getMessage());
 						
 						System.exit(1);
+					}
+					finally {
+						DB.close(conn);
 					}
 				}
 			}

@@ -199,7 +199,7 @@ public class AdapterControl {
 		Connection conn = null;
 		try {
 			conn = DBUtils.getConnection();
-			List<AdapterBean> ads = ConfDao.getAdapterBeans(conn, "S_EN_NAME = '" + escapeSql(adapter.getEnName()) + "'");
+			List<AdapterBean> ads = ConfDao.getAdapterBeans(conn, "WHERE S_EN_NAME = '" + escapeSql(adapter.getEnName()) + "'");
 			if (ads.size() == 1 && ads.get(0).getEnable().intValue() == 0) {
 				ConfDao.updateAdapter(conn, "I_ENABLE = 1", "S_EN_NAME = '" + escapeSql(adapter.getEnName()) + "'");
 			} else {

@@ -15,10 +15,14 @@ import org.slf4j.LoggerFactory;
 
 /**
  * socket客户端: connects, then one thread reads and hands each message (without the delimiter) to
- * the handler in the order received. A lost connection is not re-established; start a new client.
+ * the handler in the order received, and a heartbeat is sent every hbTime ms. A lost connection is
+ * not re-established; start a new client.
  */
 public class NioSocketClient {
 	private static Logger logger = LoggerFactory.getLogger(NioSocketClient.class);
+
+	/** the heartbeat text, sent every hbTime ms (when above 0) */
+	public static final String HEARTBEAT = "heartbeat";
 
 	private final NioClientConfig config;
 	private volatile Session session;
@@ -62,6 +66,37 @@ public class NioSocketClient {
 				}
 			}
 		}, "NioSocketClient-" + addr).start();
+		if (bean.getHbTime() > 0) {
+			Thread hb = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					heartbeat(s, bean);
+				}
+			}, "NioSocketClient-hb-" + addr);
+			hb.setDaemon(true);
+			hb.start();
+		}
+	}
+
+	/**
+	 * Every hbTime ms sends HEARTBEAT ended by the send delimiter while the session is open; a
+	 * failed send closes the session.
+	 */
+	private static void heartbeat(Session s, SocketBean bean) {
+		String msg = HEARTBEAT + (bean.getSendDelimiter() == null ? "" : bean.getSendDelimiter());
+		while (!s.isClosed()) {
+			try {
+				Thread.sleep(bean.getHbTime());
+				if (!s.isClosed()) {
+					s.write(msg);
+				}
+			} catch (InterruptedException e) {
+				return;
+			} catch (IOException e) {
+				logger.warn("心跳发送失败, 关闭连接 {}:{}", bean.getIp(), bean.getPort());
+				s.close();
+			}
+		}
 	}
 
 	/** the session once connected, null before */

@@ -1,0 +1,2 @@
+-- V0.4.3：增加采集模式2（配置项 collectMode，见 conf/DynamicTextAdapter_conf.xml），表结构不变。
+-- 本脚本没有要执行的语句。

@@ -1,0 +1,165 @@
+package com.solretec.frame.isp.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.solretec.frame.isp.InitConf;
+import com.solretec.frame.isp.manager.ISPManager;
+import com.solretec.pub.net.socket.nio.common.interfaze.IHandler;
+import com.solretec.pub.net.socket.nio.common.interfaze.ISession;
+import com.solretec.pub.net.socket.nio.server.session.Session;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileReader;
+import java.io.InputStream;
+import java.io.Reader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.h2.tools.RunScript;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The ISP started as Main starts it, from the shipped conf and schema script (database in memory,
+ * service on a free port), answering over its socket.
+ */
+public class IspServerTest {
+	private static final String URL = "jdbc:h2:mem:isp003test;MODE=Oracle;DB_CLOSE_DELAY=-1";
+	private static Connection db;
+	private static Socket client;
+	private static String sid;
+
+	@BeforeClass
+	public static void startIsp() throws Exception {
+		db = DriverManager.getConnection(URL, "sa", "");
+		Reader script = new FileReader("script/isp003_create.sql");
+		RunScript.execute(db, script);
+		script.close();
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		update("UPDATE T_ISP_SERVICES SET S_IP = '127.0.0.1', I_PORT = ?", port);
+		// a user without admin rights, password "guest"
+		update("INSERT INTO T_ISP_USER (S_NAME, S_PASSWORD, I_ADMIN) VALUES ('guest', ?, 0)",
+				"084e0343a0486ff05530df6c705c8bb4");
+		String conf = new String(Files.readAllBytes(Paths.get("conf/ISPFrame_conf.xml")), StandardCharsets.UTF_8);
+		InitConf.mConf.addXmlString("isp003-test", conf.replaceAll("<url>.*</url>", "<url>" + URL + "</url>"));
+		InitConf.readDBConf();
+		ISPManager.getInstance().start();
+		client = new Socket("127.0.0.1", port);
+		client.setSoTimeout(60000);
+		String r = send("CattSys", "", "login", "<l_user>admin</l_user><l_pwd>admin</l_pwd>");
+		assertEquals("0", tag(r, "recode"));
+		sid = tag(r, "sid");
+		assertNotNull(sid);
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		client.close();
+		db.close();
+	}
+
+	@Test
+	public void demoAdapterNeedsValidLogin() throws Exception {
+		String r = send("DemoAdapter", sid, "query", "<a>1</a>");
+		assertEquals("0", tag(r, "recode"));
+		assertEquals("demo_user", tag(r, "outname"));
+		assertFalse("SimpleTranslate drops the input", r.contains("<in>"));
+		assertEquals("10", tag(send("DemoAdapter", "", "query", ""), "recode"));
+		assertEquals("10", tag(send("DemoAdapter", "no-such-sid", "query", ""), "recode"));
+		assertEquals("9", tag(send("CattSys", "", "login", "<l_user>admin</l_user><l_pwd>x</l_pwd>"), "recode"));
+		assertEquals("9", tag(send("CattSys", "", "login", "<l_user>nobody</l_user><l_pwd>admin</l_pwd>"), "recode"));
+		assertEquals("2", tag(send("NoSuchAdapter", sid, "query", ""), "recode"));
+	}
+
+	@Test
+	public void adminCommands() throws Exception {
+		String r = send("CattSys", "", "login", "<l_user>guest</l_user><l_pwd>guest</l_pwd>");
+		assertEquals("5", tag(send("CattSys", tag(r, "sid"), "systemInfo", ""), "recode"));
+		assertEquals("0", tag(send("CattSys", sid, "systemInfo", ""), "recode"));
+		assertTrue(tag(send("CattSys", sid, "adapterInfo", ""), "adapterInfo").contains("DemoAdapter，启动"));
+
+		assertEquals("0", tag(send("CattSys", sid, "stopAdapter", "<aid>DemoAdapter</aid>"), "recode"));
+		assertEquals("99", tag(send("CattSys", sid, "stopAdapter", "<aid>DemoAdapter</aid>"), "recode"));
+		assertEquals("0", tag(send("CattSys", sid, "startAdapter", "<aid>DemoAdapter</aid>"), "recode"));
+		assertEquals("0", tag(send("DemoAdapter", sid, "query", ""), "recode"));
+
+		assertEquals("0", tag(send("CattSys", sid, "regiesterAdapter",
+				"<aid>RegDemo</aid><name>reg</name><class>com.solretec.frame.isp.adapter.impl.RegAdapter</class>"), "recode"));
+		assertEquals(1, enabled("RegDemo"));
+		assertEquals("0", tag(send("RegDemo", "", "query", ""), "recode"));
+		assertEquals("0", tag(send("CattSys", sid, "cancelAdapter", "<aid>RegDemo</aid>"), "recode"));
+		assertEquals(0, enabled("RegDemo"));
+		assertEquals("2", tag(send("RegDemo", "", "query", ""), "recode"));
+	}
+
+	/** The handler answers a message given to it through IHandler's ISession method too. */
+	@Test
+	public void handlerAnswersThroughISessionMethod() throws Exception {
+		ServerSocket ss = new ServerSocket(0);
+		Socket peer = new Socket("127.0.0.1", ss.getLocalPort());
+		peer.setSoTimeout(10000);
+		Session session = new Session(ss.accept(), "UTF-8");
+		IHandler handler = new SocketHandler();
+		handler.onMessageReceived((ISession) session, "<c><aid>NoSuchAdapter</aid><sid></sid><cmd>x</cmd><in></in></c>");
+		assertEquals("2", tag(read(peer.getInputStream()), "recode"));
+		session.close();
+		peer.close();
+		ss.close();
+	}
+
+	private static String send(String aid, String sid, String cmd, String in) throws Exception {
+		String msg = "<c><aid>" + aid + "</aid><sid>" + sid + "</sid><cmd>" + cmd + "</cmd><in>" + in + "</in></c>";
+		client.getOutputStream().write(msg.getBytes(StandardCharsets.UTF_8));
+		return read(client.getInputStream());
+	}
+
+	/** One reply: up to its closing tag. */
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		String s = "";
+		int n;
+		while (!s.endsWith("</c>") && (n = in.read(buf)) >= 0) {
+			bytes.write(buf, 0, n);
+			s = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+		}
+		return s;
+	}
+
+	private static String tag(String xml, String name) {
+		Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
+		return m.find() ? m.group(1).trim() : null;
+	}
+
+	private static void update(String sql, Object value) throws Exception {
+		PreparedStatement ps = db.prepareStatement(sql);
+		ps.setObject(1, value);
+		ps.executeUpdate();
+		ps.close();
+	}
+
+	private static int enabled(String aid) throws Exception {
+		PreparedStatement ps = db.prepareStatement("SELECT I_ENABLE FROM T_ISP_ADAPTER WHERE S_EN_NAME = ?");
+		ps.setString(1, aid);
+		ResultSet rs = ps.executeQuery();
+		assertTrue(rs.next());
+		int v = rs.getInt(1);
+		ps.close();
+		return v;
+	}
+}

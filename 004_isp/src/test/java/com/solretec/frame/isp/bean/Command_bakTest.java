@@ -1,0 +1,26 @@
+package com.solretec.frame.isp.bean;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class Command_bakTest {
+
+	@Test
+	public void mainPrintsTheParsedMap() throws Exception {
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		try {
+			Command_bak.main(new String[0]);
+		} finally {
+			System.setOut(old);
+		}
+		String out = buf.toString("UTF-8");
+		assertTrue(out, out.contains("array1={group1-key1=value1, group1-key2=value2}"));
+		assertTrue(out, out.contains("map.get(group1-key1)：value1"));
+	}
+}
