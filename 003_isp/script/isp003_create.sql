@@ -87,6 +87,9 @@ INSERT INTO T_ISP_TRANSLATE (S_EN_NAME, S_ADAPTER_CLASS, S_TRANSLATE_CLASS)
 
 INSERT INTO T_ISP_SERVICES (S_NAME, S_IP, I_PORT, S_TYPE, I_ENABLE, S_CLASS)
 	VALUES ('ISP', '127.0.0.1', 9003, 'SOCKET', 1, 'com.solretec.frame.isp.services.SocketService');
+-- web service: executeCmd (SOAP) at http://S_IP:I_PORT/S_NAME
+INSERT INTO T_ISP_SERVICES (S_NAME, S_IP, I_PORT, S_TYPE, I_ENABLE, S_CLASS)
+	VALUES ('ISP-WEBSERVICE', '127.0.0.1', 9004, 'WEBSERVICE', 1, 'com.solretec.frame.isp.services.WebservicesService');
 
 -- admin / admin
 INSERT INTO T_ISP_USER (S_NAME, S_PASSWORD, I_ADMIN, S_REMARK)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.solretec.frame.tdta2.entity.AllRule;
 import com.solretec.frame.tdta2.service.DataReport;
 import com.solretec.frame.tdta2.service.FileCollect;
+import com.solretec.frame.tdta2.service.SyncAdaptedQueue;
 import com.solretec.frame.tdta2.service.TextAdapted;
 
 import java.io.BufferedReader;
@@ -125,8 +126,12 @@ public class Tdta2Test {
 		while (!"ready".equals(in.readLine())) {
 		}
 		p.destroy(); // SIGTERM
-		assertTrue("the process hangs after SIGTERM", p.waitFor(15, TimeUnit.SECONDS));
-		assertEquals(0, p.exitValue());
+		try {
+			assertTrue("the process hangs after SIGTERM", p.waitFor(15, TimeUnit.SECONDS));
+			assertEquals(0, p.exitValue());
+		} finally {
+			p.destroyForcibly();
+		}
 	}
 
 	/** Child process of the SIGTERM test: Main's hook, then wait for the signal. */
@@ -149,6 +154,10 @@ public class Tdta2Test {
 		TextAdapted adapted = new TextAdapted("alarm_task", rule);
 		DataReport report = new DataReport("alarm_task", rule);
 		adapted.start();
+		// the reporter starts once the adapter has emptied its queue and sleeps, so it finds every record at once
+		while (SyncAdaptedQueue.size("alarm_task") > 0 || adapted.getState() != Thread.State.TIMED_WAITING) {
+			Thread.sleep(20);
+		}
 		report.start();
 		long length = new File(dir, "in/" + file).length();
 		try {

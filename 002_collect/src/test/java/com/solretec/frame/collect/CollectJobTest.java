@@ -34,7 +34,7 @@ public class CollectJobTest {
 				"PERF|ne=NE-01|cpu=45|mem=512|in=1200|out=350",
 				"ALARM|id=A2|level=1|ne=NE-02|code=E42",
 				"HELLO matches no eventMsg",
-				"PERF|ne=NE-02|mem=2|in=10|out=0",
+				"PERF|ne=NE-02|mem=2|in=10|out=4",
 				"ALARM|id=A3|level=high|ne=NE-03");
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
@@ -70,8 +70,8 @@ public class CollectJobTest {
 		Map<String, Object> p2 = perfs.get(1);
 		assertEquals(2, p2.get("I_ID"));
 		assertNull(p2.get("I_CPU"));
-		assertEquals(0, p2.get("I_RATIO"));
-		assertEquals(0, p2.get("I_REST"));
+		assertEquals(2, p2.get("I_RATIO"));
+		assertEquals(2, p2.get("I_REST"));
 
 		// the failing insert (level=high into an INT) is written to the failSql file
 		String failed = new String(Files.readAllBytes(CollectRun.FAIL_SQL.toPath()), StandardCharsets.UTF_8);

@@ -8,10 +8,13 @@ import com.solretec.frame.isp.adapter.TestBefore;
 import com.solretec.frame.isp.bean.Command;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,6 +39,7 @@ public class IspRunFolderTest {
 
 	private static File dir;
 	private static int port;
+	private static int wsPort;
 	private static String versionOut;
 
 	@BeforeClass
@@ -49,10 +53,14 @@ public class IspRunFolderTest {
 		try (ServerSocket ss = new ServerSocket(0)) {
 			port = ss.getLocalPort();
 		}
+		try (ServerSocket ss = new ServerSocket(0)) {
+			wsPort = ss.getLocalPort();
+		}
 		// own port; a short adapter timeout so a command that is never served fails fast (recode 6)
 		Path app = new File(dir, "conf/ISPFrame_app_cfg.xml").toPath();
 		String xml = new String(Files.readAllBytes(app), StandardCharsets.UTF_8);
 		xml = xml.replace("<base name=\"port\">7998</base>", "<base name=\"port\">" + port + "</base>")
+				.replace("<base name=\"port\">7888</base>", "<base name=\"port\">" + wsPort + "</base>")
 				.replace("<timeOut>90</timeOut>", "<timeOut>3</timeOut>");
 		Files.write(app, xml.getBytes(StandardCharsets.UTF_8));
 		Process p = start(Version.class.getName());
@@ -171,6 +179,52 @@ public class IspRunFolderTest {
 		assertTrue(out, out.contains("CattSys适配器退出成功"));
 		assertTrue(out, out.contains("Scoket服务 已停止"));
 		assertTrue(out, out.contains("程序退出完毕！"));
+	}
+
+	/** executeCmd over SOAP (ISP-WEBSERVICE): in and out are JSON object strings; each call goes to the isp_cmds log. */
+	@Test
+	public void mainServesTheWebService() throws Exception {
+		Process p = start(Main.class.getName());
+		try {
+			String r = null;
+			for (int i = 0; i < 100 && r == null; i++) {
+				try {
+					r = soap("CattSys", "", "login", "{\"l_user\":\"admin\",\"l_pwd\":\"admin123\"}");
+				} catch (Exception e) {
+					Thread.sleep(200);
+				}
+			}
+			assertEquals(r, "0", tag(r, "recode"));
+			Matcher m = Pattern.compile("\\{\"sid\":\"(.+)\"\\}").matcher(tag(r, "out"));
+			assertTrue(r, m.find());
+			r = soap("DemoAdapter", m.group(1), "demo", "{\"name\":\"x\"}");
+			assertEquals(r, "0", tag(r, "recode"));
+			assertTrue(r, tag(r, "out").contains("\"outname\":\"sample_name\""));
+			assertEquals("2", tag(soap("NoSuch", m.group(1), "demo", "{}"), "recode"));
+			p.destroy();
+			assertTrue("process did not end", p.waitFor(30, TimeUnit.SECONDS));
+			String log = new String(Files.readAllBytes(new File(dir, "logs/isp_cmds.log").toPath()), StandardCharsets.UTF_8);
+			assertTrue(log, log.contains("[demo] INFO  - aid=NoSuch"));
+		} finally {
+			p.destroyForcibly();
+		}
+	}
+
+	private static String soap(String aid, String sid, String cmd, String in) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + wsPort + "/ISP-WEBSERVICE").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+		String env = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>"
+				+ "<ns:executeCmd xmlns:ns=\"http://server.isp.frame.solretec.com/\"><arg0><aid>" + aid + "</aid><cmd>" + cmd
+				+ "</cmd><sid>" + sid + "</sid><in>" + in + "</in></arg0></ns:executeCmd></S:Body></S:Envelope>";
+		c.getOutputStream().write(env.getBytes(StandardCharsets.UTF_8));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (InputStream is = c.getInputStream()) {
+			byte[] buf = new byte[4096];
+			for (int n; (n = is.read(buf)) >= 0;)
+				bytes.write(buf, 0, n);
+		}
+		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static int enabled(String aid) throws Exception {

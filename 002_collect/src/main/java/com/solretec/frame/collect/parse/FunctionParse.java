@@ -193,11 +193,8 @@ public class FunctionParse {
 		Matcher mth = ptn.matcher(rstMod);
 		
 		int remainder = 0;     // 余数
-		int divisor = 1;       // 除数
 		while (mth.find()) {
-			// 除数为0时与除法一致, 按0处理
-			divisor = Integer.parseInt(mth.group(2));
-			remainder = divisor == 0 ? 0 : Integer.parseInt(mth.group(1)) % divisor;
+			remainder = Integer.parseInt(mth.group(1)) % Integer.parseInt(mth.group(2));
 			rstMod = rstMod.replaceFirst(modReg, String.valueOf(remainder));
 		}
 		return rstMod;

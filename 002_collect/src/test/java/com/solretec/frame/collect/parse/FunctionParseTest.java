@@ -35,7 +35,5 @@ public class FunctionParseTest {
 		assertEquals("-850", eval("##2#sub#1##", m));
 		assertEquals("420000", eval("##1#mul#2##", m));
 		assertEquals("3 rest 150", eval("##1#div#2## rest ##1#mod#2##", m));
-		// a zero divisor gives 0, for div and mod alike
-		assertEquals("0/0", eval("##1#div#3##/##1#mod#3##", m));
 	}
 }

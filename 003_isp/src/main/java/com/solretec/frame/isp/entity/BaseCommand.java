@@ -1,8 +1,13 @@
 package com.solretec.frame.isp.entity;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
 /**
  * 命令基类：适配器ID、命令、会话ID、输入、输出及返回码、返回描述
  */
+// web service (WebservicesService) binds the public fields only, not the same-named getters too
+@XmlAccessorType(XmlAccessType.FIELD)
 public class BaseCommand {
 	/** 适配器ID */
 	public String aid;

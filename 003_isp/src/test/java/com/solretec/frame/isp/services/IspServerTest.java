@@ -15,8 +15,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,13 +36,14 @@ import org.junit.Test;
 
 /**
  * The ISP started as Main starts it, from the shipped conf and schema script (database in memory,
- * service on a free port), answering over its socket.
+ * services on free ports), answering over its socket and its web service.
  */
 public class IspServerTest {
 	private static final String URL = "jdbc:h2:mem:isp003test;MODE=Oracle;DB_CLOSE_DELAY=-1";
 	private static Connection db;
 	private static Socket client;
 	private static String sid;
+	private static int wsPort;
 
 	@BeforeClass
 	public static void startIsp() throws Exception {
@@ -50,8 +53,14 @@ public class IspServerTest {
 		script.close();
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
+		ServerSocket freeWs = new ServerSocket(0);
+		wsPort = freeWs.getLocalPort();
 		free.close();
-		update("UPDATE T_ISP_SERVICES SET S_IP = '127.0.0.1', I_PORT = ?", port);
+		freeWs.close();
+		update("UPDATE T_ISP_SERVICES SET S_IP = '127.0.0.1', I_PORT = ? WHERE S_TYPE = 'SOCKET'", port);
+		update("UPDATE T_ISP_SERVICES SET S_IP = '127.0.0.1', I_PORT = ? WHERE S_TYPE = 'WEBSERVICE'", wsPort);
+		// a user of the web-service test, password "ws"
+		update("INSERT INTO T_ISP_USER (S_NAME, S_PASSWORD, I_ADMIN) VALUES ('ws', ?, 0)", "742523daef59db4b718409f46de05d0c");
 		// a user without admin rights, password "guest"
 		update("INSERT INTO T_ISP_USER (S_NAME, S_PASSWORD, I_ADMIN) VALUES ('guest', ?, 0)",
 				"084e0343a0486ff05530df6c705c8bb4");
@@ -120,6 +129,36 @@ public class IspServerTest {
 		session.close();
 		peer.close();
 		ss.close();
+	}
+
+	/** executeCmd over SOAP (the T_ISP_SERVICES row): in and out are JSON object strings. */
+	@Test
+	public void webServiceExecutesCommands() throws Exception {
+		String r = soap("CattSys", "", "login", "{\"l_user\":\"ws\",\"l_pwd\":\"ws\"}");
+		assertEquals(r, "0", tag(r, "recode"));
+		Matcher m = Pattern.compile("\\{\"sid\":\"(.+)\"\\}").matcher(tag(r, "out"));
+		assertTrue(r, m.find());
+		r = soap("DemoAdapter", m.group(1), "query", "{\"a\":\"1\"}");
+		assertEquals(r, "0", tag(r, "recode"));
+		assertTrue(r, tag(r, "out").contains("\"outname\":\"demo_user\""));
+		assertEquals("2", tag(soap("NoSuchAdapter", m.group(1), "query", "{}"), "recode"));
+	}
+
+	private static String soap(String aid, String sid, String cmd, String in) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + wsPort + "/ISP-WEBSERVICE").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+		String env = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>"
+				+ "<ns:executeCmd xmlns:ns=\"http://services.isp.frame.solretec.com/\"><arg0><aid>" + aid + "</aid><cmd>" + cmd
+				+ "</cmd><sid>" + sid + "</sid><in>" + in + "</in></arg0></ns:executeCmd></S:Body></S:Envelope>";
+		c.getOutputStream().write(env.getBytes(StandardCharsets.UTF_8));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		InputStream is = c.getInputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = is.read(buf)) >= 0;)
+			bytes.write(buf, 0, n);
+		is.close();
+		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static String send(String aid, String sid, String cmd, String in) throws Exception {
