@@ -22,15 +22,8 @@ public class SocketServerHandler implements IHandler {
 	}
 
 	@Override
-	public void onMessageReceived(ISession session, Object message) throws Exception {
-	}
-
-	@Override
-	public void onExceptionCaught(ISession session, Throwable cause) {
-	}
-
-	@Override
-	public void onMessageReceived(Session session, Object message) throws Exception {
+	public void onMessageReceived(ISession iSession, Object message) throws Exception {
+		Session session = (Session) iSession;
 		String msgStr = message.toString();
 		LOG.debug("接收到的信息：\n" + msgStr);
 
@@ -44,8 +37,8 @@ public class SocketServerHandler implements IHandler {
 	}
 
 	@Override
-	public void onExceptionCaught(Session session, Throwable cause) {
-		LOG.error("socket消息处理异常：" + session.getIp(), cause);
+	public void onExceptionCaught(ISession session, Throwable cause) {
+		LOG.error("socket消息处理异常：" + ((Session) session).getIp(), cause);
 	}
 
 }
