@@ -90,12 +90,11 @@ public class DBTools {
 	}
 
 	private static Field findField(Class<?> clazz, String label) {
-		// S_TASK_NAME 也对应驼峰字段 taskName：去掉类型前缀与下划线后不分大小写比较
-		String camel = label.substring(label.indexOf('_') + 1).replace("_", "");
+		// S_TASK_NAME 也对应字段 taskName（生成实体时的字段名，不分大小写，如 dataSourceId）
+		String fieldName = toFieldName(label.toUpperCase());
 		for (Field f : clazz.getDeclaredFields()) {
 			if (!Modifier.isStatic(f.getModifiers())
-					&& (f.getName().equalsIgnoreCase(label) || f.getName().equalsIgnoreCase(camel)
-						|| f.getName().equals(toFieldName(label.toUpperCase())))) {
+					&& (f.getName().equalsIgnoreCase(label) || f.getName().equalsIgnoreCase(fieldName))) {
 				return f;
 			}
 		}

@@ -1,41 +1,30 @@
 package com.solretec.util.lang;
 
 /**
- * 字符串工具
+ * 字符串工具（交给 commons-lang3）
  */
 public class StringUtils {
 
 	/** null 或长度为 0 */
 	public static boolean isEmpty(String str) {
-		return str == null || str.length() == 0;
+		return org.apache.commons.lang3.StringUtils.isEmpty(str);
 	}
 
 	public static boolean isNotEmpty(String str) {
-		return !isEmpty(str);
+		return org.apache.commons.lang3.StringUtils.isNotEmpty(str);
 	}
 
-	/** null、空串或只含空白字符 */
+	/** null、空串或只有空白字符 */
 	public static boolean isBlank(String str) {
-		if (str == null) {
-			return true;
-		}
-		for (int i = 0; i < str.length(); i++) {
-			if (!Character.isWhitespace(str.charAt(i))) {
-				return false;
-			}
-		}
-		return true;
+		return org.apache.commons.lang3.StringUtils.isBlank(str);
 	}
 
 	public static boolean isNotBlank(String str) {
-		return !isBlank(str);
+		return org.apache.commons.lang3.StringUtils.isNotBlank(str);
 	}
 
-	/** 首字母小写, 如 "MonitorAction" -> "monitorAction"; null 与空串原样返回 */
+	/** 首字母小写，如 Monitor 为 monitor */
 	public static String toFirstLowerCase(String str) {
-		if (isEmpty(str)) {
-			return str;
-		}
-		return Character.toLowerCase(str.charAt(0)) + str.substring(1);
+		return org.apache.commons.lang3.StringUtils.uncapitalize(str);
 	}
 }
