@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the system that the collector's socket task (002_collect SocketClient) reads from:
+ * a server on a local port that sends every line of a file, each ended by \n, to each client that
+ * connects, then keeps the connection open and prints what the client sends (the heartbeats) until
+ * the client goes away. The file is read as UTF-8.
+ *
+ * Usage: java stubs.socket.LineServer <port> <file>
+ */
 package stubs.socket;
 
 import java.io.BufferedReader;
@@ -7,42 +15,26 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the system that the collector's socket task (002_collect SocketClient) reads from:
- * a server on a local port that sends the lines of a file to each client that connects, each line
- * ended by the delimiter, then keeps the connection open and prints what the client sends (the
- * heartbeats) until the client goes away. Empty lines are skipped.
- * <p>
- * Usage: {@code java stubs.socket.LineServer <port> <file> [delimiter] [charset] [pauseMs]};
- * the delimiter understands \n, \r, \t (default \n), the charset defaults to UTF-8, pauseMs is the
- * pause between two lines (default 0).
- */
 public class LineServer extends Thread {
 
 	private final ServerSocket server;
 	private final List<String> lines;
-	private final String delimiter;
-	private final Charset charset;
-	private final long pauseMs;
 	/** the lines received from the clients */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
 	/** listens on 127.0.0.1:port at once (port 0 takes a free port, see getPort) */
-	public LineServer(int port, List<String> lines, String delimiter, String charset, long pauseMs) throws IOException {
+	public LineServer(int port, List<String> lines) throws IOException {
 		super("LineServer");
 		setDaemon(true);
 		this.server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		this.lines = lines;
-		this.delimiter = delimiter;
-		this.charset = Charset.forName(charset);
-		this.pauseMs = pauseMs;
 	}
 
 	public int getPort() {
@@ -71,19 +63,13 @@ public class LineServer extends Thread {
 			OutputStream out = s.getOutputStream();
 			int n = 0;
 			for (String line : lines) {
-				if (line.isEmpty()) {
-					continue;
-				}
-				out.write((line + delimiter).getBytes(charset));
+				out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
 				out.flush();
 				n++;
-				if (pauseMs > 0) {
-					Thread.sleep(pauseMs);
-				}
 			}
 			System.out.println("sent " + n + " messages");
 			// keep the connection; print what the client sends
-			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), charset));
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
 			String got;
 			while ((got = in.readLine()) != null) {
 				received.add(got);
@@ -101,24 +87,13 @@ public class LineServer extends Thread {
 		}
 	}
 
-	public void close() {
-		try {
-			server.close();
-		} catch (IOException e) {
-			// closing anyway
-		}
-	}
-
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
-			System.err.println("usage: java stubs.socket.LineServer <port> <file> [delimiter] [charset] [pauseMs]");
+			System.err.println("usage: java stubs.socket.LineServer <port> <file>");
 			System.exit(2);
 		}
-		String delimiter = args.length > 2 ? args[2].replace("\\n", "\n").replace("\\r", "\r").replace("\\t", "\t") : "\n";
-		String charset = args.length > 3 ? args[3] : "UTF-8";
-		long pause = args.length > 4 ? Long.parseLong(args[4]) : 0L;
-		List<String> lines = Files.readAllLines(Paths.get(args[1]), Charset.forName(charset));
-		LineServer ls = new LineServer(Integer.parseInt(args[0]), lines, delimiter, charset, pause);
+		List<String> lines = Files.readAllLines(Paths.get(args[1]), StandardCharsets.UTF_8);
+		LineServer ls = new LineServer(Integer.parseInt(args[0]), lines);
 		System.out.println("LineServer listening on 127.0.0.1:" + ls.getPort() + ", " + lines.size() + " lines of " + args[1]);
 		ls.run();
 	}

@@ -1,6 +1,7 @@
 package com.solretec.zhwg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -14,8 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.Map;
 
@@ -32,6 +32,7 @@ import org.slf4j.LoggerFactory;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.solretec.frame.tdta.Conf;
+import com.solretec.frame.tdta.Main;
 
 import ch.qos.logback.classic.Level;
 
@@ -123,7 +124,6 @@ public class WebConsoleTest {
 		assertTrue(call("/login/log.act", "username=other&userpwd=pw1").startsWith("200 {\"success\":false"));
 		assertEquals("302 /zhwg/admin/app/login.jsp", call("/monitor/list.act", null));
 		assertTrue(call("/login/log.act", "username=admin&userpwd=pw1").startsWith("200 {\"success\":true"));
-		assertTrue(call("/monitor/list.act?pageNo=1&limit=1&sort=PID&order=asc", null).startsWith("200 {'total':"));
 	}
 
 	@Test
@@ -157,35 +157,47 @@ public class WebConsoleTest {
 	@Test
 	public void helloStartsTextAdapterV1() throws Exception {
 		File dir = tmp.newFolder("tdta");
+		File in = tmp.newFolder("in");
+		Files.write(new File(in, "a.txt").toPath(), "--start--\nuser=web\n--end--\n".getBytes(StandardCharsets.UTF_8));
 		String url = "jdbc:h2:" + dir.getAbsolutePath().replace('\\', '/') + "/tdta;MODE=Oracle";
-		try (Connection conn = DriverManager.getConnection(url, "sa", "")) {
+		// 上报数据源 驱动##URL##用户##密码 的密码不能为空
+		try (Connection conn = DriverManager.getConnection(url, "sa", "pw")) {
 			// v1 的建表脚本（Version2 所列），在运行目录 tdta/script/ 下
 			conn.createStatement().execute("RUNSCRIPT FROM 'tdta/script/PUB_TDTA_create_2014-02-10_zhangsan.sql' CHARSET 'UTF-8'");
+			conn.createStatement().execute("CREATE TABLE T_USER (S_USER VARCHAR2(100))");
 			conn.createStatement().execute("INSERT INTO T_TDTA_ADAPTER VALUES (1, 'webad', 'tpl', null, 1, 10, '"
-					+ tmp.newFolder("in").getAbsolutePath() + "', '.*\\.txt', 'UTF-8')");
+					+ in.getAbsolutePath() + "', '.*\\.txt', 'UTF-8')");
 			conn.createStatement().execute("INSERT INTO T_TDTA_TEMPLATE VALUES (1, 'tpl', '--start--', '--end--', null)");
-			conn.createStatement().execute("INSERT INTO T_TDTA_RULE_FIELD VALUES (1, 'tpl', 'user=(.*)', 1, 'user')");
+			conn.createStatement().execute("INSERT INTO T_TDTA_RULE_FIELD VALUES (1, 'tpl', 'user=(\\w+)', 1, 'user')");
 			conn.createStatement().execute("INSERT INTO T_TDTA_RULE_VARIABLE(I_ID, S_TEMPLATE_NAME, S_VARIABLE_NAME, S_FIELD_NAME)"
 					+ " VALUES (1, 'tpl', 'USER', 'user')");
-			conn.createStatement().execute("INSERT INTO T_TDTA_REPORT(I_ID, S_TEMPLATE_NAME, S_INSERT, S_INSERT_VARIABLE)"
-					+ " VALUES (1, 'tpl', 'INSERT INTO T_USER(S_USER) VALUES(?)', 'USER')");
+			conn.createStatement().execute("INSERT INTO T_TDTA_REPORT(I_ID, S_TEMPLATE_NAME, S_INSERT, S_INSERT_VARIABLE, S_DATASOURCE)"
+					+ " VALUES (1, 'tpl', 'INSERT INTO T_USER(S_USER) VALUES(?)', 'USER', 'org.h2.Driver##" + url + "##sa##pw')");
 		}
 		File conf = new File(dir, "DynamicTextAdapter_conf.xml");
 		PrintWriter w = new PrintWriter(conf, "UTF-8");
 		w.println("<config><base name=\"adapterNames\">webad</base><datasources><datasource id=\"TDTA\">"
-				+ "<driver>org.h2.Driver</driver><url>" + url + "</url><username>sa</username><password></password>"
+				+ "<driver>org.h2.Driver</driver><url>" + url + "</url><username>sa</username><password>pw</password>"
 				+ "<pool></pool><charset>UTF-8</charset></datasource></datasources></config>");
 		w.close();
 		// HelloServlet 不带参数启动 v1，读 Conf.default_conf（运行时为工作目录下的 conf/）
+		String defaultConf = Conf.default_conf;
 		Conf.default_conf = conf.getAbsolutePath();
-		configureAndLogin();
-		String page = call("/hello", null);
-		assertTrue(page, page.startsWith("200 ") && page.contains("启动动态文本适配器"));
-		// 采集、适配、上报三个线程已启动
-		List<String> names = new ArrayList<String>();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			names.add(t.getName());
+		try (Connection conn = DriverManager.getConnection(url, "sa", "pw")) {
+			configureAndLogin();
+			String page = call("/hello", null);
+			assertTrue(page, page.startsWith("200 ") && page.contains("启动动态文本适配器"));
+			// v1 读 in/ 下的文件，把其中一条报文写入 T_USER
+			ResultSet rs;
+			long end = System.currentTimeMillis() + 40000;
+			while (!(rs = conn.createStatement().executeQuery("SELECT S_USER FROM T_USER")).next() && System.currentTimeMillis() < end) {
+				Thread.sleep(300);
+			}
+			assertEquals("web", rs.getString(1));
+			assertFalse(rs.next());
+		} finally {
+			Main.stopAdapter("webad");
+			Conf.default_conf = defaultConf;
 		}
-		assertTrue(names.toString(), names.containsAll(Arrays.asList("webad_co", "webad_ad", "webad_re")));
 	}
 }

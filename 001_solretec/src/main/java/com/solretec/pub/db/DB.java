@@ -69,7 +69,7 @@ public class DB {
 	}
 
 	/**
-	 * 按batchNum分批执行，返回每条语句的影响行数，0表示该语句执行失败
+	 * 按batchNum分批执行，返回每条语句的结果：执行成功为影响行数但至少为1（影响0行或驱动不报行数也是1），0表示该语句执行失败
 	 */
 	public static int[] batchUpdate(Connection conn, List<String> sqls) throws SQLException {
 		int[] result = new int[sqls.size()];

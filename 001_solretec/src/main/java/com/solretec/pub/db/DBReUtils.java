@@ -15,12 +15,10 @@ public class DBReUtils {
 	private static final Logger LOG = LoggerFactory.getLogger(DBReUtils.class);
 	private int reConnCount;
 	private int reConnTime;
-	private int reExecuteCount;
 
 	public DBReUtils(int reConnCount, int reConnTime, int reExecuteCount) {
 		this.reConnCount = reConnCount;
 		this.reConnTime = reConnTime;
-		this.reExecuteCount = reExecuteCount;
 	}
 
 	public Connection getConnection(DataSourceBean ds) throws SQLException, ClassNotFoundException {
@@ -39,9 +37,5 @@ public class DBReUtils {
 				}
 			}
 		}
-	}
-
-	public int getReExecuteCount() {
-		return reExecuteCount;
 	}
 }

@@ -162,7 +162,7 @@ public class DBTools {
 				ResultSetMetaData md = rs.getMetaData();
 				for (int i = 1; i <= md.getColumnCount(); i++) {
 					String col = md.getColumnName(i).toUpperCase();
-					cols.add(new String[] { col, toFieldName(col), javaType(md.getColumnType(i), md.getScale(i)) });
+					cols.add(new String[] { col, toFieldName(col), javaType(md.getColumnType(i), md.getPrecision(i), md.getScale(i)) });
 				}
 			} finally {
 				DBUtils.close(rs);
@@ -255,7 +255,7 @@ public class DBTools {
 		return s.length() == 0 ? s : s.substring(0, 1).toUpperCase() + s.substring(1);
 	}
 
-	private static String javaType(int sqlType, int scale) {
+	private static String javaType(int sqlType, int precision, int scale) {
 		switch (sqlType) {
 		case Types.CHAR:
 		case Types.VARCHAR:
@@ -274,7 +274,7 @@ public class DBTools {
 			return "Long";
 		case Types.NUMERIC:
 		case Types.DECIMAL:
-			return scale > 0 ? "Double" : "Integer";
+			return scale > 0 ? "Double" : precision > 9 ? "Long" : "Integer";
 		case Types.REAL:
 		case Types.FLOAT:
 		case Types.DOUBLE:
@@ -293,12 +293,6 @@ public class DBTools {
 		String t = dataType == null ? "" : dataType.toUpperCase();
 		if (t.startsWith("NUMBER") || t.startsWith("NUMERIC") || t.startsWith("DECIMAL")) {
 			return t.matches(".*,\\s*[1-9].*") ? "Double" : "Integer";
-		} else if (t.startsWith("INT") || t.startsWith("SMALLINT")) {
-			return "Integer";
-		} else if (t.startsWith("BIGINT")) {
-			return "Long";
-		} else if (t.startsWith("FLOAT") || t.startsWith("DOUBLE")) {
-			return "Double";
 		} else if (t.startsWith("DATE") || t.startsWith("TIMESTAMP")) {
 			return "Timestamp";
 		}

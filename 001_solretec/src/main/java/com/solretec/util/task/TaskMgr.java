@@ -30,7 +30,7 @@ public class TaskMgr {
 
 	private static final Logger LOG = LoggerFactory.getLogger(TaskMgr.class);
 
-	public static final String SCHEDULER_NAME = "TaskMgr";
+	private static final String SCHEDULER_NAME = "TaskMgr";
 	private static final String GROUP = "TaskMgr";
 
 	/** 任务ID -> 注册的任务实例 */

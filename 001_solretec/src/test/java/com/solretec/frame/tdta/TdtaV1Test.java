@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -110,6 +111,36 @@ public class TdtaV1Test {
 		assertFalse(out, out.contains("线程不存在"));
 	}
 
+	@Test
+	public void restartInTheMiddleOfAMessageWritesEachMessageOnce() throws Exception {
+		File d = copyRunFolder("restart");
+		run(d, 0, "Version2");
+		// LF 行尾，停在一条报文中间（也在一行中间，汉字之后）
+		File f = new File(d, "sample/sample3.txt");
+		Files.write(f.toPath(), "--start--\nuser=半".getBytes(StandardCharsets.UTF_8));
+		Process main = start(d, "Main");
+		try (Connection c = conn(d)) {
+			await(c, "SELECT COUNT(*) FROM T_TDTA_FILE_LOG WHERE S_FILE_NAME = 'sample3.txt' AND S_LAST_TEXT IS NOT NULL", 1);
+			// 存的是读到的字节位置，半条报文存在 S_LAST_TEXT
+			assertEquals(f.length(), queryInt(c, "SELECT I_END_POINTER FROM T_TDTA_FILE_LOG WHERE S_FILE_NAME = 'sample3.txt'"));
+		} finally {
+			main.destroy();
+			main.waitFor(20, TimeUnit.SECONDS);
+		}
+		// 每次读 10 行，ivan 这条跨两次读取
+		Files.write(f.toPath(), "截\npwd=ph\nage=50\ndate=2015-05-05 10:00:00\n--end--\n--start--\nuser=ivan\npwd=pi\nage=33\ndate=2015-05-06 11:00:00\n--end--\n"
+				.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		main = start(d, "Main");
+		try (Connection c = conn(d)) {
+			awaitRows(c, 9);
+			assertEquals(1, queryInt(c, "SELECT COUNT(*) FROM T_USER WHERE S_USER = '半截' AND S_PWD = 'ph'"));
+			assertEquals(1, queryInt(c, "SELECT COUNT(*) FROM T_USER WHERE S_USER = 'ivan'"));
+		} finally {
+			main.destroy();
+			main.waitFor(20, TimeUnit.SECONDS);
+		}
+	}
+
 	/** TestCreate with 3 records per file, 50 ms apart, stopped after 2 s. */
 	private static void runTestCreate(File d) throws Exception {
 		Files.write(new File(d, "conf/WriteFile_conf.xml").toPath(), ("<config><base name=\"folder\">sample</base>"
@@ -119,11 +150,15 @@ public class TdtaV1Test {
 	}
 
 	private static void awaitRows(Connection c, int rows) throws Exception {
+		await(c, "SELECT COUNT(*) FROM T_USER", rows);
+	}
+
+	private static void await(Connection c, String sql, int n) throws Exception {
 		long end = System.currentTimeMillis() + 40000;
-		while (queryInt(c, "SELECT COUNT(*) FROM T_USER") < rows && System.currentTimeMillis() < end) {
+		while (queryInt(c, sql) < n && System.currentTimeMillis() < end) {
 			Thread.sleep(300);
 		}
-		assertEquals(rows, queryInt(c, "SELECT COUNT(*) FROM T_USER"));
+		assertEquals(n, queryInt(c, sql));
 	}
 
 	private static File copyRunFolder(String name) throws IOException {

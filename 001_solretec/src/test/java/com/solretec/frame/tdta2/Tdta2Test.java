@@ -3,17 +3,12 @@ package com.solretec.frame.tdta2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.solretec.frame.tdta2.entity.AllRule;
-import com.solretec.frame.tdta2.service.DataReport;
 import com.solretec.frame.tdta2.service.FileCollect;
-import com.solretec.frame.tdta2.service.SyncAdaptedQueue;
-import com.solretec.frame.tdta2.service.TextAdapted;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -79,37 +74,41 @@ public class Tdta2Test {
 	}
 
 	@Test
-	public void filesAreReportedOnceAcrossARestartInTheMiddleOfAMessage() throws Exception {
-		AllRule rule = new AllRule("alarm_task");
+	public void filesAreReportedOnceAcrossRestartsWithAFileArrivingWhileStopped() throws Exception {
 		write("in/alarm_20140701.txt", msg(1, 1, "RTR-01").replace("\n", "\r\n"), false);
-		// the second file ends in the middle of message 3, inside the line "DEVICE: SW-02"
-		String third = msg(3, 2, "SW-02");
-		int cut = third.indexOf("-02");
-		write("in/alarm_20140702.txt", msg(2, 9, "FW-09") + third.substring(0, cut), false);
-		run(new FileCollect("alarm_task", rule), rule, "alarm_20140702.txt");
-		assertEquals("1 严重 RTR-01 10.0.0.1 2014-07-01 10:00:00 TDTA2 [RTR-01] 告警1;"
-				+ "2 未知级别 FW-09 0.0.0.0 2014-07-01 10:00:00 TDTA2 [FW-09] 告警2;", rows(ALARM));
-		assertEquals("1 严重;2 未知级别;", rows(HIS));
-
-		// restart: new threads; the position and the leftover come from T_TDTA_FILE_LOG
-		write("in/alarm_20140702.txt", third.substring(cut) + msg(4, 3, "RTR-01"), true);
-		FileCollect collect = new FileCollect("alarm_task", rule);
-		run(collect, rule, "alarm_20140702.txt");
-		assertEquals("1 严重;2 未知级别;3 主要;4 次要;", rows(HIS));
-		assertTrue(rows(ALARM), rows(ALARM).contains(";3 主要 SW-02 10.0.0.2 2014-07-01 10:00:00 TDTA2 [SW-02] 告警3;"));
-
-		// collect mode 2: a file rewritten since midnight is read again from its start
-		Config.collectMode = 2;
+		write("in/alarm_20140702.txt", msg(2, 9, "FW-09"), false);
+		start("alarm_20140702.txt");
+		stop();
+		// while v2 is stopped a third file arrives; it ends in the middle of message 4, inside "DEVICE: SW-02"
+		String fourth = msg(4, 2, "SW-02");
+		int cut = fourth.indexOf("-02");
+		write("in/alarm_20140703.txt", msg(3, 3, "RTR-01") + fourth.substring(0, cut), false);
+		start("alarm_20140703.txt");
+		stop();
+		// the second file unfinished, as a stop before its successor is reported leaves it: the third must still go on from its stored record
+		conn.createStatement().executeUpdate("UPDATE T_TDTA_FILE_LOG SET I_FINISH = 0 WHERE S_FILE_NAME = 'alarm_20140702.txt'");
+		write("in/alarm_20140703.txt", fourth.substring(cut) + msg(5, 1, "SW-02"), true);
+		start("alarm_20140703.txt");
 		try {
+			assertEquals("1 严重 RTR-01 10.0.0.1 2014-07-01 10:00:00 TDTA2 [RTR-01] 告警1;2 未知级别 FW-09 0.0.0.0 2014-07-01 10:00:00 TDTA2 [FW-09] 告警2;"
+					+ "3 次要 RTR-01 10.0.0.1 2014-07-01 10:00:00 TDTA2 [RTR-01] 告警3;4 主要 SW-02 10.0.0.2 2014-07-01 10:00:00 TDTA2 [SW-02] 告警4;"
+					+ "5 严重 SW-02 10.0.0.2 2014-07-01 10:00:00 TDTA2 [SW-02] 告警5;", rows(ALARM));
+			assertEquals("1 严重;2 未知级别;3 次要;4 主要;5 严重;", rows(HIS));
+			assertEquals("alarm_20140701.txt 1;alarm_20140702.txt 1;alarm_20140703.txt 0;",
+					rows("SELECT S_FILE_NAME, I_FINISH FROM T_TDTA_FILE_LOG ORDER BY S_FILE_NAME"));
+
+			// collect mode 2 on the running thread: a file rewritten since midnight is read again from its start
+			write("in/alarm_20140703.txt", msg(6, 1, "SW-02"), false);
+			Config.collectMode = 2;
 			Field last = FileCollect.class.getDeclaredField("lastReadFileTime");
 			last.setAccessible(true);
-			last.setLong(collect, System.currentTimeMillis() - 86400000L * 2);
-			write("in/alarm_20140702.txt", msg(5, 1, "SW-02"), false);
-			run(collect, rule, "alarm_20140702.txt");
+			last.setLong(Main.collectThreads.get("alarm_task"), System.currentTimeMillis() - 86400000L * 2);
+			await("alarm_20140703.txt");
+			assertEquals("1 严重;2 未知级别;3 次要;4 主要;5 严重;6 严重;", rows(HIS));
 		} finally {
 			Config.collectMode = 1;
+			stop();
 		}
-		assertEquals("1 严重;2 未知级别;3 主要;4 次要;5 严重;", rows(HIS));
 	}
 
 	@Test
@@ -146,36 +145,33 @@ public class Tdta2Test {
 		Thread.sleep(60000);
 	}
 
-	/** Collects once, then adapts and reports until the file's position is stored at its end. */
-	private static void run(FileCollect collect, AllRule rule, String file) throws Exception {
-		Method m = FileCollect.class.getDeclaredMethod("collect");
-		m.setAccessible(true);
-		m.invoke(collect);
-		TextAdapted adapted = new TextAdapted("alarm_task", rule);
-		DataReport report = new DataReport("alarm_task", rule);
-		adapted.start();
-		// the reporter starts once the adapter has emptied its queue and sleeps, so it finds every record at once
-		while (SyncAdaptedQueue.size("alarm_task") > 0 || adapted.getState() != Thread.State.TIMED_WAITING) {
-			Thread.sleep(20);
-		}
-		report.start();
+	/** Starts the task's three threads as Main does, then waits until the file's position is stored at its end. */
+	private static void start(String file) throws Exception {
+		assertTrue(Main.startTask("alarm_task"));
+		await(file);
+	}
+
+	private static void await(String file) throws Exception {
 		long length = new File(dir, "in/" + file).length();
-		try {
-			for (int i = 0; i < 150; i++) {
-				Statement st = conn.createStatement();
-				ResultSet rs = st.executeQuery("SELECT I_END_POINTER FROM T_TDTA_FILE_LOG WHERE S_FILE_NAME = '" + file + "'");
-				boolean done = rs.next() && rs.getLong(1) == length;
-				st.close();
-				if (done) {
-					return;
-				}
-				Thread.sleep(100);
+		for (int i = 0; i < 300; i++) {
+			Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery("SELECT I_END_POINTER FROM T_TDTA_FILE_LOG WHERE S_FILE_NAME = '" + file + "'");
+			boolean done = rs.next() && rs.getLong(1) == length;
+			st.close();
+			if (done) {
+				return;
 			}
-			throw new AssertionError("position of " + file + " never reached " + length);
-		} finally {
-			adapted.kill();
-			report.kill();
+			Thread.sleep(100);
 		}
+		throw new AssertionError("position of " + file + " never reached " + length);
+	}
+
+	/** Stops the task as the shutdown hook does and waits until its three threads have ended. */
+	private static void stop() throws Exception {
+		Main.stopTask("alarm_task");
+		Main.collectThreads.get("alarm_task").join();
+		Main.adaptedThreads.get("alarm_task").join();
+		Main.reportThreads.get("alarm_task").join();
 	}
 
 	private static String msg(int id, int level, String device) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 生成的实体能编译，并能写入、读回 H2 中的行
+ * 生成的实体能编译，并能写入、读回 H2 中的行（生成器各自的测试只看写出的列）
  */
 public class DBToolsGenTest {
 
@@ -64,32 +64,27 @@ public class DBToolsGenTest {
 	}
 
 	@Test
-	public void beanFromDBDropsPrefixesAndRoundTrips() throws Exception {
+	public void beanFromDBRoundTrips() throws Exception {
 		Statement st = conn.createStatement();
-		st.execute("CREATE TABLE T_TDTA_TASK (I_ID NUMBER(10), S_TASK_NAME VARCHAR2(50), I_MAX_READ_LINE NUMBER(10), D_EDIT_TIME DATE)");
+		st.execute("CREATE TABLE T_TDTA_TASK (I_ID NUMBER(10), S_TASK_NAME VARCHAR2(50), I_MAX_READ_LINE NUMBER(10), S_CLASS VARCHAR2(100))");
 		st.execute("INSERT INTO T_TDTA_TASK VALUES (1, 'a', 10, NULL)");
-		st.execute("CREATE TABLE T_CF_TASK (S_TASK_ID VARCHAR2(20), S_CLASS VARCHAR2(100))");
-		st.execute("INSERT INTO T_CF_TASK VALUES ('t1', 'x.Y')");
 		st.close();
-		DBTools.addRemoveTablePre(new String[] { "T_TDTA_", "T_CF_" });
+		DBTools.addRemoveTablePre(new String[] { "T_TDTA_" });
 		DBTools.getBeanFromDB(conn, "g1", new File(dir, "g1").getPath(), new String[] { "T_TDTA_TASK" });
-		DBTools.getBeanFromDB(conn, "g2", new File(dir, "g2").getPath(), new String[] { "T_CF_TASK" });
 
 		Class<?> task = compile("g1", "Task");
 		Object t = task.newInstance();
-		call(t, "setId", 2);
+		call(t, "setId", 2L);
 		call(t, "setTaskName", "b");
+		call(t, "setClazz", "x.Y");
 		assertEquals(1, call(t, "insert", conn));
 		assertEquals(1, call(task, "update", conn, "I_MAX_READ_LINE = 20", "I_ID = 2"));
 		List<?> rows = (List<?>) call(task, "find", conn, "I_ID = 2", 0);
 		assertEquals(1, rows.size());
 		assertEquals("b", call(rows.get(0), "getTaskName"));
-		assertEquals(20, call(rows.get(0), "getMaxReadLine"));
-		assertEquals(1, call(task, "delete", conn, "I_ID = 1"));
-
-		Class<?> cfTask = compile("g2", "Task");
-		rows = (List<?>) call(cfTask, "find", conn, null, 0);
+		assertEquals(20L, call(rows.get(0), "getMaxReadLine"));
 		assertEquals("x.Y", call(rows.get(0), "getClazz"));
+		assertEquals(1, call(task, "delete", conn, "I_ID = 1"));
 	}
 
 	@Test

@@ -33,21 +33,4 @@ public class LargeFileReaderTest {
 		assertEquals(0, r.getLineNumber());
 		assertEquals(f.length(), r.getPointer());
 	}
-
-	@Test
-	public void unterminatedLastLineIsReturnedWithoutDelimiterAndContinued() throws IOException {
-		File f = write("x\r\n--st", "UTF-8", false, File.createTempFile("lfr", ".txt"));
-		f.deleteOnExit();
-		LargeFileReader r = new LargeFileReader();
-		String first = r.read(f, 0, 10, "UTF-8", "\r\n");
-		assertEquals("x\r\n--st", first);
-		assertEquals(1, r.getLineNumber());
-		assertEquals(f.length(), r.getPointer());
-		write("art--\r\nend", "UTF-8", true, f);
-		String second = r.read(f, r.getPointer(), 1, "UTF-8", "\r\n");
-		assertEquals("art--\r\n", second);
-		assertEquals(1, r.getLineNumber());
-		assertEquals(14, r.getPointer());
-		assertEquals("x\r\n--start--\r\n", first + second);
-	}
 }

@@ -38,6 +38,6 @@ public class TaskMgrTest {
 
 	@AfterClass
 	public static void shutdown() throws Exception {
-		new StdSchedulerFactory().getScheduler(TaskMgr.SCHEDULER_NAME).shutdown(true);
+		new StdSchedulerFactory().getScheduler("TaskMgr").shutdown(true);
 	}
 }

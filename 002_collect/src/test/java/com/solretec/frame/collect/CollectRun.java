@@ -29,23 +29,30 @@ class CollectRun {
 	static final File FAIL_SQL = new File("logs/failSql.txt");
 	static final File AUTO_INCREASE = new File("conf/autoIncrease.txt");
 
-	static LineServer start(int batchNum, String... messages) throws Exception {
+	/** conf/ and the schema only (what the entity generator reads) */
+	static void install(int batchNum) throws Exception {
 		File base = new File(System.getProperty("basedir", "."));
 		String conf = new String(Files.readAllBytes(new File(base, "conf/CollectFrame_conf.xml").toPath()), StandardCharsets.UTF_8);
 		conf = conf.replaceAll("<url>[^<]*</url>", "<url>" + URL + "</url>")
 				.replaceAll("<base name=\"batchNum\">\\d+</base>", "<base name=\"batchNum\">" + batchNum + "</base>");
 		new File("conf").mkdirs();
 		Files.write(new File("conf/CollectFrame_conf.xml").toPath(), conf.getBytes(StandardCharsets.UTF_8));
+		Connection conn = DriverManager.getConnection(URL, "sa", "");
+		RunScript.execute(conn, new FileReader(new File(base, "script/CollectFrame.sql")));
+		conn.close();
+	}
+
+	static LineServer start(int batchNum, String... messages) throws Exception {
+		install(batchNum);
 		FAIL_SQL.delete();
 
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
 		free.close();
-		LineServer server = new LineServer(port, Arrays.asList(messages), "\n", "UTF-8", 0);
+		LineServer server = new LineServer(port, Arrays.asList(messages));
 		server.start();
 
 		Connection conn = DriverManager.getConnection(URL, "sa", "");
-		RunScript.execute(conn, new FileReader(new File(base, "script/CollectFrame.sql")));
 		PreparedStatement ps = conn.prepareStatement("UPDATE T_CF_COLLECTOR_CONFIG SET S_CONFIG = ? WHERE I_ID = 1");
 		ps.setString(1, "{\"port\":\"" + port + "\", \"recvDelimiter\":\"\\n\", \"sendDelimiter\":\"\\n\", \"hbTime\":\"200\"}");
 		ps.executeUpdate();

@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -169,6 +170,11 @@ public class IspRunFolderTest {
 		assertEquals("0", tag(send(s, admin("cancelAdapter", sid, "<aid>RegAdapter</aid>")), "recode"));
 		assertEquals(0, enabled("RegAdapter"));
 		assertEquals("2", tag(send(s, "<c><aid>RegAdapter</aid><cmd>x</cmd><sid>" + sid + "</sid><in></in></c>"), "recode"));
+		// a stopped adapter is cancelled as a running one
+		assertEquals("0", tag(send(s, admin("regiesterAdapter", sid, reg.replace(">RegAdapter<", ">RegTwo<"))), "recode"));
+		assertEquals("0", tag(send(s, admin("stopAdapter", sid, "<aid>RegTwo</aid>")), "recode"));
+		assertEquals("0", tag(send(s, admin("cancelAdapter", sid, "<aid>RegTwo</aid>")), "recode"));
+		assertEquals(0, enabled("RegTwo"));
 		// an adapter left stopped must not keep the hook from stopping the rest
 		assertEquals("0", tag(send(s, admin("stopAdapter", sid, "<aid>DemoAdapter</aid>")), "recode"));
 		s.close();
@@ -229,7 +235,9 @@ public class IspRunFolderTest {
 
 	private static int enabled(String aid) throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:h2:" + dir + "/data/isp;MODE=Oracle;AUTO_SERVER=TRUE", "sa", "");
-				ResultSet rs = c.createStatement().executeQuery("SELECT I_ENABLE FROM T_ISP_ADAPTER WHERE S_EN_NAME = '" + aid + "'")) {
+				PreparedStatement ps = c.prepareStatement("SELECT I_ENABLE FROM T_ISP_ADAPTER WHERE S_EN_NAME = ?")) {
+			ps.setString(1, aid);
+			ResultSet rs = ps.executeQuery();
 			assertTrue(rs.next());
 			int i = rs.getInt(1);
 			assertFalse(rs.next());

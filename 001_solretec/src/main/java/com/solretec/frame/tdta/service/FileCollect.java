@@ -276,6 +276,8 @@ public class FileCollect extends Thread {
 			// The next readFile changes fileLog again, so the queue receives a copy that holds
 			// this chunk's fragment and offsets.
 			sendFileLog = (FileLog) fileLog.clone();
+			// A leftover restored from the database goes to the adapter with the first chunk only.
+			fileLog.setLastText("");
 		} catch (CloneNotSupportedException e1) {
 			e1.printStackTrace();
 		}

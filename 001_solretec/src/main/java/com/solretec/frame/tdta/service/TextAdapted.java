@@ -119,8 +119,8 @@ public class TextAdapted extends Thread {
 				return;
 			}
 
-			// A remainder stored on the file log takes precedence over the one carried in this
-			// thread.
+			// A remainder restored from the database comes on the first chunk after a restart only;
+			// later chunks use the one carried in this thread.
 			if (!isEmpty(fileLog.getLastText())) {
 				lastText = fileLog.getLastText();
 			}
@@ -133,15 +133,10 @@ public class TextAdapted extends Thread {
 				lastText = RegularUtils.dealDataRtList(dealContent, ruleContent, adaptedList);
 				List<Map<String, Object>> datas = adaptedContents(adaptedList, ruleVariables, ruleFields);
 				fileLog.setDatas(datas);
-				if (!isEmpty(lastText)) {
-					// End line and pointer are moved back over the remainder so they point at the
-					// last consumed text, e.g. a 40-char, 2-line remainder subtracts 2 lines and
-					// 40 chars.
-					int line = getTextLine(lastText);
-					fileLog.setLastText(lastText);
-					fileLog.setEndLine(fileLog.getEndLine() - line);
-					fileLog.setEndPointer(fileLog.getEndPointer() - lastText.length());
-				}
+				// The remainder (empty when none) is stored with the log, and the end line and pointer
+				// stay where the reader stopped: a restart reads on from there and puts the stored
+				// remainder in front once.
+				fileLog.setLastText(lastText);
 				sendDatas(fileLog);
 			} catch (Exception e) {
 				LOG.error("正则表达式解析异常", e);

@@ -934,7 +934,12 @@ public class ConfDao {
 	 * @return Object 结果只返回一个字段
 	 */
 	public static Object sqlQueryOnlyField (String sql) throws SQLException {
-		return sqlQueryOnlyField (getConn(), sql);
+		Connection conn = getConn();
+		try {
+			return sqlQueryOnlyField (conn, sql);
+		} finally {
+			closeConn(conn);
+		}
 	}
 	
 	/**

@@ -204,6 +204,9 @@ public class FileCollect extends Thread {
                 needToReadFiles = getNeedToReadFiles(fileNames, filelogs);
                 fileLog = getFileLogForHis(needToReadFiles.get(0), filelogs);
                 LOG.info("程序重新启动，获取未读完记录{}", fileLog);
+                // The stored record goes first, with no text: its leftover reaches the adapter and the
+                // reporter knows the file to mark finished when a later file follows.
+                sendFragment(fileLog);
             }
             // The record is inserted only if absent, so a restart keeps the stored offsets.
             ConfDao.insertFileLogNotExist(fileLog);
@@ -432,7 +435,8 @@ public class FileCollect extends Thread {
             // 判断是否有新日志
             if (!fileName.equals(fileLog.getFileName())) {// 不相同是增加文件记录
                 lastFileLog = fileLog;// 保存上一个文件的记录
-                fileLog = new FileLog(fileName, taskName);
+                FileLog stored = ConfDao.getFileLog(fileName, taskName);// 已有记录时从记录处继续
+                fileLog = stored != null ? stored : new FileLog(fileName, taskName);
                 ConfDao.insertFileLogNotExist(fileLog);
             } else {
                 if (fileLog.getEndPointer() == length) {

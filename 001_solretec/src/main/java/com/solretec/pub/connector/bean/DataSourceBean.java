@@ -76,16 +76,8 @@ public class DataSourceBean {
 		this.password = password;
 	}
 
-	public String getDbname() {
-		return dbname;
-	}
-
 	public void setDbname(String dbname) {
 		this.dbname = dbname;
-	}
-
-	public String getCharset() {
-		return charset;
 	}
 
 	public void setCharset(String charset) {
@@ -98,10 +90,6 @@ public class DataSourceBean {
 
 	public void setUrl(String url) {
 		this.url = url;
-	}
-
-	public int getJconnectVersion() {
-		return jconnectVersion;
 	}
 
 	public void setJconnectVersion(int jconnectVersion) {
@@ -124,16 +112,8 @@ public class DataSourceBean {
 		this.minConnect = minConnect;
 	}
 
-	public int getMaxNewConnections() {
-		return maxNewConnections;
-	}
-
 	public void setMaxNewConnections(int maxNewConnections) {
 		this.maxNewConnections = maxNewConnections;
-	}
-
-	public String getTestBeforeUse() {
-		return testBeforeUse;
 	}
 
 	public void setTestBeforeUse(String testBeforeUse) {

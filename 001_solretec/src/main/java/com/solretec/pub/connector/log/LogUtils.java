@@ -12,7 +12,7 @@ import ch.qos.logback.core.joran.spi.JoranException;
  * 日志配置加载
  */
 public class LogUtils {
-	public static final String LOG_CONFIG = "conf" + File.separator + "logback.xml";
+	private static final String LOG_CONFIG = "conf" + File.separator + "logback.xml";
 
 	/**
 	 * 工作目录下有 conf/logback.xml 时用它重新配置logback

@@ -4,14 +4,13 @@ import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.Reader;
-import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /**
  * 按行迭代一个 Reader (行尾 \n、\r\n 或 \r 不包含在行内).<br>
  * A read error in hasNext() is thrown as IllegalStateException and closes the reader.
  */
-public class LineIterator implements Iterator<String>, Closeable {
+public class LineIterator implements Closeable {
 
 	private final BufferedReader reader;
 	private String cachedLine;
@@ -21,7 +20,6 @@ public class LineIterator implements Iterator<String>, Closeable {
 		this.reader = reader instanceof BufferedReader ? (BufferedReader) reader : new BufferedReader(reader);
 	}
 
-	@Override
 	public boolean hasNext() {
 		if (cachedLine != null) {
 			return true;
@@ -42,11 +40,6 @@ public class LineIterator implements Iterator<String>, Closeable {
 		}
 	}
 
-	@Override
-	public String next() {
-		return nextLine();
-	}
-
 	public String nextLine() {
 		if (!hasNext()) {
 			throw new NoSuchElementException("No more lines");
@@ -54,11 +47,6 @@ public class LineIterator implements Iterator<String>, Closeable {
 		String line = cachedLine;
 		cachedLine = null;
 		return line;
-	}
-
-	@Override
-	public void remove() {
-		throw new UnsupportedOperationException("Remove unsupported on LineIterator");
 	}
 
 	@Override

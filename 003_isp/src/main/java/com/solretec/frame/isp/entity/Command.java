@@ -1,6 +1,5 @@
 package com.solretec.frame.isp.entity;
 
-import com.solretec.frame.isp.InitConf;
 import com.solretec.util.lang.EscapeUtils;
 import com.solretec.util.lang.StringUtils;
 
@@ -12,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -76,13 +77,13 @@ public class Command extends BaseCommand {
 		return jsonString;
 	}
 
-	public void xmlStringToCommand(String str) {
+	public void xmlStringToCommand(String str) throws DocumentException {
 		str = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<config>" + str + "\n</config>";
-		InitConf.mConf.addXmlString(str, str);
-		this.setAid(InitConf.mConf.getElement("c/aid").getTextTrim());
-		this.setSid(InitConf.mConf.getElement("c/sid").getTextTrim());
-		this.setCmd(InitConf.mConf.getElement("c/cmd").getTextTrim());
-		Element e = InitConf.mConf.getElement("c/in");
+		Element c = DocumentHelper.parseText(str).getRootElement().element("c");
+		this.setAid(c.elementTextTrim("aid"));
+		this.setSid(c.elementTextTrim("sid"));
+		this.setCmd(c.elementTextTrim("cmd"));
+		Element e = c.element("in");
 		Map<String, Object> inMap = getMapForElement(e);
 		this.setInMap(inMap);
 

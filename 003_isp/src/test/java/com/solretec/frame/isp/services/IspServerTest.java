@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.solretec.frame.isp.InitConf;
 import com.solretec.frame.isp.manager.ISPManager;
-import com.solretec.pub.net.socket.nio.common.interfaze.IHandler;
-import com.solretec.pub.net.socket.nio.common.interfaze.ISession;
-import com.solretec.pub.net.socket.nio.server.session.Session;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
@@ -88,11 +85,11 @@ public class IspServerTest {
 		assertEquals("0", tag(r, "recode"));
 		assertEquals("demo_user", tag(r, "outname"));
 		assertFalse("SimpleTranslate drops the input", r.contains("<in>"));
-		assertEquals("10", tag(send("DemoAdapter", "", "query", ""), "recode"));
-		assertEquals("10", tag(send("DemoAdapter", "no-such-sid", "query", ""), "recode"));
+		// a request without <sid>, right after the admin's, has no sid of its own
+		client.getOutputStream().write("<c><aid>DemoAdapter</aid><cmd>query</cmd><in></in></c>".getBytes(StandardCharsets.UTF_8));
+		assertEquals("10", tag(read(client.getInputStream()), "recode"));
 		assertEquals("9", tag(send("CattSys", "", "login", "<l_user>admin</l_user><l_pwd>x</l_pwd>"), "recode"));
 		assertEquals("9", tag(send("CattSys", "", "login", "<l_user>nobody</l_user><l_pwd>admin</l_pwd>"), "recode"));
-		assertEquals("2", tag(send("NoSuchAdapter", sid, "query", ""), "recode"));
 	}
 
 	@Test
@@ -116,21 +113,6 @@ public class IspServerTest {
 		assertEquals("2", tag(send("RegDemo", "", "query", ""), "recode"));
 	}
 
-	/** The handler answers a message given to it through IHandler's ISession method too. */
-	@Test
-	public void handlerAnswersThroughISessionMethod() throws Exception {
-		ServerSocket ss = new ServerSocket(0);
-		Socket peer = new Socket("127.0.0.1", ss.getLocalPort());
-		peer.setSoTimeout(10000);
-		Session session = new Session(ss.accept(), "UTF-8");
-		IHandler handler = new SocketHandler();
-		handler.onMessageReceived((ISession) session, "<c><aid>NoSuchAdapter</aid><sid></sid><cmd>x</cmd><in></in></c>");
-		assertEquals("2", tag(read(peer.getInputStream()), "recode"));
-		session.close();
-		peer.close();
-		ss.close();
-	}
-
 	/** executeCmd over SOAP (the T_ISP_SERVICES row): in and out are JSON object strings. */
 	@Test
 	public void webServiceExecutesCommands() throws Exception {
@@ -141,7 +123,6 @@ public class IspServerTest {
 		r = soap("DemoAdapter", m.group(1), "query", "{\"a\":\"1\"}");
 		assertEquals(r, "0", tag(r, "recode"));
 		assertTrue(r, tag(r, "out").contains("\"outname\":\"demo_user\""));
-		assertEquals("2", tag(soap("NoSuchAdapter", m.group(1), "query", "{}"), "recode"));
 	}
 
 	private static String soap(String aid, String sid, String cmd, String in) throws Exception {

@@ -302,7 +302,8 @@ public class AdapterControl {
 				cmd.setRecode(99);
 				cmd.setRedesc("实例化队列中不存在该id的适配器，无法注销！");
 			} else {
-				ad.stopAdapter();
+				if (ad.isEnable())
+					ad.stopAdapter();// 已停止的适配器（stopAdapter命令）不再停止
 				AdapterBean tad = new AdapterBean();
 				tad.setEnName(aid);
 				rollback(tad, true);

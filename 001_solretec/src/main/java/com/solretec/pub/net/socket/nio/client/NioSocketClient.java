@@ -22,7 +22,7 @@ public class NioSocketClient {
 	private static Logger logger = LoggerFactory.getLogger(NioSocketClient.class);
 
 	/** the heartbeat text, sent every hbTime ms (when above 0) */
-	public static final String HEARTBEAT = "heartbeat";
+	private static final String HEARTBEAT = "heartbeat";
 
 	private final NioClientConfig config;
 	private volatile Session session;
