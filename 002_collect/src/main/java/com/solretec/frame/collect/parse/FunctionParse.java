@@ -193,8 +193,10 @@ public class FunctionParse {
 		Matcher mth = ptn.matcher(rstMod);
 		
 		int remainder = 0;     // 余数
+		int divisor = 1;       // 除数, 为0时余数按0处理
 		while (mth.find()) {
-			remainder = Integer.parseInt(mth.group(1)) % Integer.parseInt(mth.group(2));
+			divisor = Integer.parseInt(mth.group(2));
+			remainder = divisor == 0 ? 0 : Integer.parseInt(mth.group(1)) % divisor;
 			rstMod = rstMod.replaceFirst(modReg, String.valueOf(remainder));
 		}
 		return rstMod;

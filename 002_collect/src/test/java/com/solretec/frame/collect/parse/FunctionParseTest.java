@@ -16,4 +16,10 @@ public class FunctionParseTest {
 		m.find();
 		assertEquals("[$1|C:\\tmp\\x]", FunctionParse.parseGroup(m, "[#2#|#1#]"));
 	}
+
+	@Test
+	public void zeroDivisorGivesZeroAsForDivision() {
+		assertEquals("0", FunctionParse.parseDivision("#9div0#"));
+		assertEquals("0|1", FunctionParse.parseModulo("#9mod0#|#9mod4#"));
+	}
 }
