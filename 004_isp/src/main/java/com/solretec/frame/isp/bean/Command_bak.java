@@ -16,6 +16,7 @@ import java.util.Map;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
 
 /**
  * <p>
@@ -187,7 +188,7 @@ public class Command_bak extends BaseCommand_bak {
 		if (this.resultCode != -1) {
 			sb.append(" <resultCode>" + this.resultCode + "</resultCode>\n");
 			if (this.resultDesc != null) {
-				sb.append(" <resultDesc>" + this.resultDesc + "</resultDesc>\n");
+				sb.append(" <resultDesc>" + new XMLOutputter().escapeElementEntities(this.resultDesc) + "</resultDesc>\n");
 			} else {
 				sb.append(" <resultDesc></resultDesc>\n");
 			}
@@ -224,7 +225,7 @@ public class Command_bak extends BaseCommand_bak {
 				sb.append("</" + key + ">\n");
 			} else if (o instanceof String) {
 				sb.append(prex + "<" + key + ">");
-				sb.append(o);
+				sb.append(new XMLOutputter().escapeElementEntities((String) o));
 				sb.append("</" + key + ">\n");
 			} else if (o instanceof Integer) {
 				sb.append(prex + "<" + key + ">");
