@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solretec.frame.isp.adapter.TestBefore;
+import com.solretec.frame.isp.adapter.impl.DemoAdapter;
+import com.solretec.frame.isp.bean.AdapterBean;
 import com.solretec.frame.isp.bean.Command;
+import com.solretec.frame.isp.convert.ConvertUtils;
+import com.solretec.frame.isp.dao.ConfDao;
+import com.solretec.frame.isp.services.translate.impl.SimpleTranslate;
 
 import java.io.File;
 import java.io.ByteArrayOutputStream;
@@ -22,7 +27,14 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -185,6 +197,7 @@ public class IspRunFolderTest {
 		assertTrue(out, out.contains("CattSys适配器退出成功"));
 		assertTrue(out, out.contains("Scoket服务 已停止"));
 		assertTrue(out, out.contains("程序退出完毕！"));
+		assertFalse("an admin command prints the session ids", out.contains(sid));
 	}
 
 	/** executeCmd over SOAP (ISP-WEBSERVICE): in and out are JSON object strings; each call goes to the isp_cmds log. */
@@ -243,6 +256,67 @@ public class IspRunFolderTest {
 			assertFalse(rs.next());
 			return i;
 		}
+	}
+
+	/** A user row of the script maps every column onto the bean, remark too. */
+	@Test
+	public void usersAreReadWithTheirRemark() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:" + dir + "/data/isp;MODE=Oracle;AUTO_SERVER=TRUE", "sa", "")) {
+			c.createStatement().executeUpdate("INSERT INTO T_ISP_USER(S_NAME, S_REMARK) VALUES('remarked', 'note')");
+			assertEquals("note", ConfDao.getUsers(c).stream().filter(u -> "remarked".equals(u.getName())).findFirst().get().getRemark());
+		}
+	}
+
+	/** DemoAdapter's translator gives jdoe the mailbox; another name ending in jdoe stays as it is. */
+	@Test
+	public void translateKeepsAnotherNameEndingInJdoe() {
+		Command c = new Command();
+		c.getOutMap().put("outname", "xjdoe");
+		new SimpleTranslate().translate(c);
+		assertEquals("xjdoe", c.getOutMap().get("outname"));
+		c.getOutMap().put("outname", "jdoe");
+		new SimpleTranslate().translate(c);
+		assertEquals("jdoe@corp.example", c.getOutMap().get("outname"));
+	}
+
+	/** A waiting caller passes over another returned command that has an end but no start time. */
+	@Test
+	public void waitCmdPassesAReturnedCommandWithoutStart() {
+		AdapterBean b = new AdapterBean();
+		b.setEnName("T");
+		b.setEnable(1);
+		b.setMaxConnection(1);
+		b.setTimeOut(3);
+		DemoAdapter a = new DemoAdapter();
+		a.init(b, null, null);
+		Command other = new Command(), mine = new Command();
+		other.setEt(new Date());
+		a.getCmdReturnList().add(other);
+		a.getCmdReturnList().add(mine);
+		assertTrue(a.waitCmd(mine));
+	}
+
+	/** Replies converted on several threads at once each carry their own time. */
+	@Test
+	public void commandToXmlStringOnManyThreads() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> fs = new ArrayList<Future<Boolean>>();
+		for (int t = 0; t < 4; t++) {
+			long base = t * 400 * 86400000L;
+			fs.add(pool.submit(() -> {
+				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+				for (int i = 0; i < 2000; i++) {
+					Command c = new Command();
+					c.setSt(new Date(base + i * 1001L));
+					if (!ConvertUtils.commandToXmlString(c).contains("<st>" + f.format(c.getSt()) + "</st>"))
+						return false;
+				}
+				return true;
+			}));
+		}
+		pool.shutdown();
+		for (Future<Boolean> f : fs)
+			assertTrue(f.get());
 	}
 
 	@Test

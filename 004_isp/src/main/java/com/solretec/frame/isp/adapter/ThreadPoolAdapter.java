@@ -101,10 +101,10 @@ public abstract class ThreadPoolAdapter extends TopAdapter implements
 							return true;
 						} else { // 数据清理,在cmdReturnList中存在超过设定时间
 									// 3秒*毫秒换秒 的连接数据。他不是我们关注的数据，清理。
-							if (c.getEt() != null) {
+							if (c.getEt() != null && c.getSt() != null) {
 								// Other finished commands whose start is older than three times
-								// the timeout are removed. For example, a timeout of 10 gives
-								// 30000 ms.
+								// the timeout are removed; one without a start time stays. For
+								// example, a timeout of 10 gives 30000 ms.
 								if ((nowTime.getTime() - c.getSt().getTime()) > (3000 * timeout)) {
 									it.remove();
 								}

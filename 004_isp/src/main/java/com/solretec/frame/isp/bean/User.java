@@ -55,10 +55,7 @@ public class User {
 		return this.admin;
 	}
 
-	/**
-	 * The setter for remark is named setRemrak. Callers must use that name.
-	 */
-	public void setRemrak(String S_REMARK) {
+	public void setRemark(String S_REMARK) {
 		this.remark = S_REMARK;
 	}
 

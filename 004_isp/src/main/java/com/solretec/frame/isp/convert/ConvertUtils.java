@@ -123,7 +123,7 @@ public class ConvertUtils {
 		return jsonString.replace("\"inMap\":null,", "").replace("\"outMap\":null,", "");
 	}
 
-	public static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+	public static final ThreadLocal<SimpleDateFormat> SDF = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"));
 
 	/**
 	 * Null or empty fields are left out. recode is written only when it is 0 or more, so a
@@ -155,9 +155,9 @@ public class ConvertUtils {
 		if (!StringUtils.isEmpty(cmd.getRedesc()))
 			sb.append("<redesc>" + escapeXmlText(cmd.getRedesc()) + "</redesc>\n");
 		if (cmd.getSt() != null)
-			sb.append("<st>" + SDF.format(cmd.getSt()) + "</st>\n");
+			sb.append("<st>" + SDF.get().format(cmd.getSt()) + "</st>\n");
 		if (cmd.getEt() != null)
-			sb.append("<et>" + SDF.format(cmd.getEt()) + "</et>\n");
+			sb.append("<et>" + SDF.get().format(cmd.getEt()) + "</et>\n");
 
 		sb.append("</c>");
 

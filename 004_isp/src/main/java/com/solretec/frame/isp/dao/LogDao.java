@@ -36,8 +36,8 @@ public class LogDao {
 		ResultSet rs = null;
 		try {
 			conn =  DB.getConnection(dataSource);
-			if( !conn.getAutoCommit() ){
-				conn.setAutoCommit(true);
+			if( conn.getAutoCommit() ){
+				conn.setAutoCommit(false);
 			}
 			int iLogId = Integer.MIN_VALUE;
 			ps = conn.prepareStatement(getLogId);
@@ -98,6 +98,7 @@ public class LogDao {
 	        ps.setClob(2, outClob);
 	        ps.setInt(3, iLogIOId);
 	        ps.executeUpdate();
+	        conn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			LOG.error("[数据库出错]", e);

@@ -31,7 +31,6 @@ public final class CattSys extends ThreadPoolAdapter {
 			return true;
 		}
 		LoginUser u = (LoginFilter.loginUsers.get(cmd.getSid()));
-		System.out.println(LoginFilter.loginUsers);
 		// A missing user or an admin flag of 0 gives recode 5 and false.
 		if (u == null || u.getAdmin() == 0) {// 不是我们管理员用户，就没有相关权限，
 			cmd.setRecode(5);

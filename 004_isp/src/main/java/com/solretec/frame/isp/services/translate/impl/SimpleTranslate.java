@@ -29,8 +29,8 @@ public class SimpleTranslate extends AbstractTranslate{
 		
 		// 处理传递的邮件地址
 		String name = cmd.getOutMap().get("outname").toString();
-		// Suffix match, so "xjdoe" is replaced too.
-		if(name.endsWith("jdoe"))
+		// Only the name jdoe itself is replaced.
+		if(name.equals("jdoe"))
 			cmd.getOutMap().put("outname", "jdoe@corp.example");
 		
 		// Always reports success.
