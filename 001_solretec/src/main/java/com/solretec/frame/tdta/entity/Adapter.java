@@ -16,7 +16,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Matcher;
 
 import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
@@ -50,12 +49,14 @@ public class Adapter{
 			return 0;
 		}
 		StringBuffer sb = new StringBuffer();
+		List<Object> values = new ArrayList<Object>();
 		if (this != null) {
 			if (this.getClass().getSimpleName() != null) {
 				Field[] fields = this.getClass().getDeclaredFields();
 				for (Field field : fields) {
 					Object value = Adapter.getPropertValueByObj(this, field);
-					sb.append(value + ",");
+					values.add(value);
+					sb.append("?,");
 				}
 			}
 		}
@@ -67,10 +68,10 @@ public class Adapter{
 		}
 		String sql = new StringBuffer("INSERT INTO T_TDTA_ADAPTER(")
 				.append(
-						"I_ID, S_ADAPTER_NAME, S_TEMPLATE_NAME, S_DATASOURCE, I_ENABLE, I_MAX_READ_LINE, S_FOLDER, S_RULE_FILE_NAME, S_ENCODING) VALUES("
+						"I_ID, S_ADAPTER_NAME, S_TEMPLATE_NAME, I_ENABLE, I_MAX_READ_LINE, S_FOLDER, S_RULE_FILE_NAME, S_ENCODING) VALUES("
 								+ valueStr + ")")
 				.toString();
-		return DBUtils.update(conn, sql);
+		return DBUtils.update(conn, sql, values.toArray());
 	}
 
 	/**
@@ -98,7 +99,7 @@ public class Adapter{
 		}
 		return new StringBuffer("INSERT INTO T_TDTA_ADAPTER(")
 				.append(
-						"I_ID, S_ADAPTER_NAME, S_TEMPLATE_NAME, S_DATASOURCE, I_ENABLE, I_MAX_READ_LINE, S_FOLDER, S_RULE_FILE_NAME, S_ENCODING) VALUES("
+						"I_ID, S_ADAPTER_NAME, S_TEMPLATE_NAME, I_ENABLE, I_MAX_READ_LINE, S_FOLDER, S_RULE_FILE_NAME, S_ENCODING) VALUES("
 								+ valueStr + ")")
 				.toString();
 	}
@@ -146,13 +147,11 @@ public class Adapter{
 			}
 		}
 		String sql = new StringBuffer("UPDATE T_TDTA_ADAPTER SET ")
-				.append("I_ID = ?, S_ADAPTER_NAME = ?, S_TEMPLATE_NAME = ?, S_DATASOURCE = ?, I_ENABLE = ?, I_MAX_READ_LINE = ?, S_FOLDER = ?, S_RULE_FILE_NAME = ?,S_ENCODING = ? WHERE ")
-				.append(pkDbName + " = " + pkValue).toString();
+				.append("I_ID = ?, S_ADAPTER_NAME = ?, S_TEMPLATE_NAME = ?, I_ENABLE = ?, I_MAX_READ_LINE = ?, S_FOLDER = ?, S_RULE_FILE_NAME = ?,S_ENCODING = ? WHERE ")
+				.append(pkDbName + " = ?").toString();
 
-		for (Object value : list) {
-			sql = sql.replaceFirst("\\?", Matcher.quoteReplacement(value.toString()));
-		}
-		return DBUtils.update(conn, sql);
+		list.add(pkValue);
+		return DBUtils.update(conn, sql, list.toArray());
 	}
 
 	/**
@@ -236,7 +235,7 @@ public class Adapter{
 	}
 
 	/**
-	 * 根据对象，返回对象的属性值（字符串和日期加上引号，作为SQL字面量）
+	 * 根据对象，返回对象的属性值（日期转为Timestamp，作为SQL参数）
 	 * 
 	 * @return
 	 * @throws IntrospectionException
@@ -254,9 +253,6 @@ public class Adapter{
 			if (object instanceof Date) {
 				Date d = (Date) object;
 				returnObj = new Timestamp(d.getTime());
-				returnObj = "'" + returnObj + "'";
-			} else if (object instanceof String) {
-				returnObj = "'" + ((String) object).replace("'", "''") + "'";
 			} else {
 				returnObj = object;
 			}

@@ -16,7 +16,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Matcher;
 
 /**
    ORM映射实体类,数据库字段映射版
@@ -41,12 +40,14 @@ public class Enum{
 			return 0;
 		}
 		StringBuffer sb = new StringBuffer();
+		List<Object> values = new ArrayList<Object>();
 		if (this != null) {
 			if (this.getClass().getSimpleName() != null) {
 				Field[] fields = this.getClass().getDeclaredFields();
 				for (Field field : fields) {
 					Object value = Enum.getPropertValueByObj(this, field);
-					sb.append(value + ",");
+					values.add(value);
+					sb.append("?,");
 				}
 			}
 		}
@@ -58,7 +59,7 @@ public class Enum{
 		}
 		String sql = new StringBuffer("INSERT INTO T_TDTA_ENUM(")
 						.append("I_ID, S_ENUM_NAME, S_ENUM_KEY, S_ENUM_VALUE) VALUES("+ valueStr + ")").toString();
-		return DBUtils.update(conn, sql);
+		return DBUtils.update(conn, sql, values.toArray());
 	}
 	
 	/**
@@ -130,12 +131,10 @@ public class Enum{
 		}
 		String sql = new StringBuffer("UPDATE T_TDTA_ENUM SET ")
 					.append("I_ID = ?, S_ENUM_NAME = ?, S_ENUM_KEY = ?, S_ENUM_VALUE = ? WHERE ")
-					.append(pkDbName + " = " + pkValue).toString(); 
+					.append(pkDbName + " = ?").toString(); 
 		
-		for(Object value: list){
-			sql = sql.replaceFirst("\\?", Matcher.quoteReplacement(value.toString()));
-		}
-		return DBUtils.update(conn, sql);
+		list.add(pkValue);
+		return DBUtils.update(conn, sql, list.toArray());
 	}
 
 	/**
@@ -212,7 +211,7 @@ public class Enum{
 	
 
 	/**
-	   根据对象，返回对象的属性值（字符串和日期加上引号，作为SQL字面量）
+	   根据对象，返回对象的属性值（日期转为Timestamp，作为SQL参数）
 	   @return 
 	   @throws IntrospectionException 
 	   @throws InvocationTargetException 
@@ -230,9 +229,6 @@ public class Enum{
 			if (object instanceof Date) {
 				Date d = (Date) object;
 				returnObj = new Timestamp(d.getTime());
-				returnObj = "'" + returnObj + "'";
-			} else if (object instanceof String) {
-				returnObj = "'" + ((String) object).replace("'", "''") + "'";
 			} else {
 				returnObj = object;
 			}
