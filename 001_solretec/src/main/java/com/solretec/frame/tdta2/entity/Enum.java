@@ -16,7 +16,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Matcher;
 
 public class Enum {
 
@@ -58,16 +57,17 @@ public class Enum {
 
         //取出所有的参数值
         StringBuffer sb = new StringBuffer();
+        List<Object> values = new ArrayList<Object>();
         if (this.getClass().getSimpleName() != null) {
-            // Values are appended in declared field order, which must match I_ID, S_ENUM_NAME,
+            // Values are bound in declared field order, which must match I_ID, S_ENUM_NAME,
             // S_ENUM_KEY, S_ENUM_VALUE. Reordering or adding fields shifts the columns. A null
-            // field is appended as the text null. Example: id 3, name a'b gives
-            // VALUES(3,'a''b',...).
+            // field is bound as NULL.
             Field[] fields = this.getClass().getDeclaredFields();
             Object value = null;
             for (Field field : fields) {
                 value = getPropertValueByObj(this, field);
-                sb.append(value + ",");
+                values.add(value);
+                sb.append("?,");
             }
         }
         String valueStr = sb.toString();
@@ -82,7 +82,7 @@ public class Enum {
         String sql = "INSERT INTO T_TDTA_ENUM(I_ID, S_ENUM_NAME, S_ENUM_KEY, S_ENUM_VALUE) VALUES(" + valueStr + ")";
 
         //执行
-        return DBUtils.update(conn, sql);
+        return DBUtils.update(conn, sql, values.toArray());
 
     }
 
@@ -154,16 +154,13 @@ public class Enum {
         }
 
         // 生成 SQL 语句
-        String sql = "UPDATE T_TDTA_ENUM SET I_ID = ?, S_ENUM_NAME = ?, S_ENUM_KEY = ?, S_ENUM_VALUE = ? WHERE " + pkDbName + " = " + pkValue;
+        String sql = "UPDATE T_TDTA_ENUM SET I_ID = ?, S_ENUM_NAME = ?, S_ENUM_KEY = ?, S_ENUM_VALUE = ? WHERE " + pkDbName + " = ?";
 
-        // Placeholders are filled left to right in field order. quoteReplacement keeps any $ or \
-        // in a value literal instead of treating it as a group reference.
-        for (Object value : list) {
-            sql = sql.replaceFirst("\\?", Matcher.quoteReplacement(value.toString()));
-        }
+        // Placeholders are bound left to right in field order, then the key value.
+        list.add(pkValue);
 
         // 执行 UPDATE 语句并返回受影响行数
-        return DBUtils.update(conn, sql);
+        return DBUtils.update(conn, sql, list.toArray());
     }
 
     /**
@@ -264,8 +261,7 @@ public class Enum {
      */
     private static Object getPropertValueByObj(Object obj, Field field) throws IntrospectionException, IllegalArgumentException, IllegalAccessException, InvocationTargetException {
         // Reads through the JavaBean getter, so each declared field needs a matching get/set pair
-        // or IntrospectionException is thrown. Dates become quoted Timestamp text. Strings are
-        // quoted with ' doubled, so O'Neil becomes 'O''Neil'. Null stays null.
+        // or IntrospectionException is thrown. Dates become Timestamps. Null stays null.
         Object returnObj = null;
 
         //取得类字段的get方法
@@ -277,10 +273,6 @@ public class Enum {
             if (object instanceof Date) {
                 Date d = (Date) object;
                 returnObj = new Timestamp(d.getTime());
-                returnObj = "'" + returnObj + "'";
-            } else if (object instanceof String) {
-                // 转义单引号，防止拼接 SQL 出错
-                returnObj = "'" + ((String) object).replace("'", "''") + "'";
             } else {
                 returnObj = object;
             }

@@ -8,6 +8,7 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -16,7 +17,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Matcher;
 
 /**
  * RelAdapter
@@ -60,7 +60,7 @@ public class RelAdapter
 	/** 
 	 * <P>插入单条数据，主要用于插入完整的记录，此时需要赋所有值
 	 * 
-	 * <p>注：按类中声明的字段顺序取值拼接到VALUES中
+	 * <p>注：按类中声明的字段顺序取值绑定到VALUES中（静态常量除外）
 	 * @param conn DB Connection
 	 * @return 影响行数
 	 * @exception IllegalArgumentException　
@@ -75,15 +75,19 @@ public class RelAdapter
 			return 0;
 		
 		StringBuffer sb = new StringBuffer();  
+		List<Object> values = new ArrayList<Object>();
 		if (getClass().getSimpleName() != null)
 		{ 
 			//得到类的所有的Field  
 			Field[] fields = getClass().getDeclaredFields();  
 			for (Field field : fields) 
 			{   
+				if (Modifier.isStatic(field.getModifiers()))
+					continue;
 				//使用属性的名字和类的实例得到Field的值  
 				Object value = getPropertValueByObj(this, field); 
-				sb.append(value + ",");  
+				values.add(value);
+				sb.append("?,");  
 			}  		      
 		}  
 		
@@ -93,8 +97,8 @@ public class RelAdapter
 			valueStr = valueStr.substring(0, valueStr.lastIndexOf(","));
 		}
 		
-		String sql = "INSERT INTO T_TDTA_REL_ADAPTER(I_ID, S_ADAPTER_NAME, S_TEMPLATE_NAME, I_TEMPLATE_LEVEL, S_DATASOURCE_ID, I_ENABLE) VALUES(" + valueStr + ")"; 
-		return DBUtils.update(conn, sql);  
+		String sql = "INSERT INTO T_TDTA_REL_ADAPTER(I_ID, S_ADAPTER_NAME, S_TEMPLATE_NAME, S_DATASOURCE_ID, I_ENABLE) VALUES(" + valueStr + ")"; 
+		return DBUtils.update(conn, sql, values.toArray());  
 	} 
  
 	
@@ -115,14 +119,15 @@ public class RelAdapter
 		{  
 			for (int i = 0; i < fields.length; i++)
 			{ 
-				sb.append("?,");   
+				if (!Modifier.isStatic(fields[i].getModifiers()))
+					sb.append("?,");   
 			}			
 		}   
 		String valueStr = sb.toString();
 		if (valueStr.indexOf(",") != -1)
 			valueStr = valueStr.substring(0, valueStr.lastIndexOf(","));
 		
-		return 	 "INSERT INTO T_TDTA_REL_ADAPTER(I_ID, S_ADAPTER_NAME, S_TEMPLATE_NAME, I_TEMPLATE_LEVEL, S_DATASOURCE_ID, I_ENABLE) VALUES(" + valueStr + ")"; 
+		return 	 "INSERT INTO T_TDTA_REL_ADAPTER(I_ID, S_ADAPTER_NAME, S_TEMPLATE_NAME, S_DATASOURCE_ID, I_ENABLE) VALUES(" + valueStr + ")"; 
 	}
 	
 
@@ -183,6 +188,8 @@ public class RelAdapter
 
 		for (Field field : fields) 
 		{    
+			if (Modifier.isStatic(field.getModifiers()))
+				continue;
 			fValue = getPropertValueByObj(this, field);
 			list.add(fValue);
 			
@@ -190,15 +197,12 @@ public class RelAdapter
 				pkValue = fValue;
 		}  
 		
-		String sql = "UPDATE T_TDTA_REL_ADAPTER SET I_ID = ?, S_ADAPTER_NAME = ?, S_TEMPLATE_NAME = ?, I_TEMPLATE_LEVEL = ?, S_DATASOURCE_ID = ?, I_ENABLE = ? WHERE " 
-					 + pkDbName + " = " + pkValue;
+		String sql = "UPDATE T_TDTA_REL_ADAPTER SET I_ID = ?, S_ADAPTER_NAME = ?, S_TEMPLATE_NAME = ?, S_DATASOURCE_ID = ?, I_ENABLE = ? WHERE " 
+					 + pkDbName + " = ?";
 		
-		for (Object value : list) 
-		{    
-			sql = sql.replaceFirst("\\?", Matcher.quoteReplacement(String.valueOf(value)));
-		}  
+		list.add(pkValue);
 		
-		return DBUtils.update(conn, sql);
+		return DBUtils.update(conn, sql, list.toArray());
 	}
 	
 
@@ -324,11 +328,6 @@ public class RelAdapter
 	    	{		
 	    		Date d = (Date)object;
 	    		returnObj = new Timestamp(d.getTime());
-	    		returnObj = "'" + returnObj + "'";
-	    	}
-	    	else if (object instanceof String)
-	    	{
-				returnObj = "'" + ((String) object).replace("'", "''") + "'";
 	    	}
 	    	else
 	    	{

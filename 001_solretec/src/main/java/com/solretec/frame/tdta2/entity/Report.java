@@ -8,6 +8,7 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -16,7 +17,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Matcher;
 
 import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
@@ -56,7 +56,7 @@ public class Report
 	/** 
 	 * <P>插入单条数据，主要用于插入完整的记录，此时需要赋所有值
 	 * 
-	 * <p>注：按类中声明的字段顺序取值拼接到VALUES中
+	 * <p>注：按类中声明的字段顺序取值绑定到VALUES中（静态常量除外）
 	 * @param conn DB Connection
 	 * @return 影响行数
 	 * @exception IllegalArgumentException　
@@ -71,15 +71,19 @@ public class Report
 			return 0;
 		
 		StringBuffer sb = new StringBuffer();  
+		List<Object> values = new ArrayList<Object>();
 		if (getClass().getSimpleName() != null)
 		{ 
 			//得到类的所有的Field  
 			Field[] fields = getClass().getDeclaredFields();  
 			for (Field field : fields) 
 			{   
+				if (Modifier.isStatic(field.getModifiers()))
+					continue;
 				//使用属性的名字和类的实例得到Field的值  
 				Object value = getPropertValueByObj(this, field); 
-				sb.append(value + ",");  
+				values.add(value);
+				sb.append("?,");  
 			}  		      
 		}  
 		
@@ -90,7 +94,7 @@ public class Report
 		}
 		
 		String sql = "INSERT INTO T_TDTA_REPORT(I_ID, S_TEMPLATE_NAME, S_INSERT, S_INSERT_VARIABLE, I_REPORT_TYPE) VALUES(" + valueStr + ")"; 
-		return DBUtils.update(conn, sql);  
+		return DBUtils.update(conn, sql, values.toArray());  
 	} 
  
 	
@@ -111,7 +115,8 @@ public class Report
 		{  
 			for (int i = 0; i < fields.length; i++)
 			{ 
-				sb.append("?,");   
+				if (!Modifier.isStatic(fields[i].getModifiers()))
+					sb.append("?,");   
 			}			
 		}   
 		String valueStr = sb.toString();
@@ -179,6 +184,8 @@ public class Report
 
 		for (Field field : fields) 
 		{    
+			if (Modifier.isStatic(field.getModifiers()))
+				continue;
 			fValue = getPropertValueByObj(this, field);
 			list.add(fValue);
 			
@@ -187,14 +194,11 @@ public class Report
 		}  
 		
 		String sql = "UPDATE T_TDTA_REPORT SET I_ID = ?, S_TEMPLATE_NAME = ?, S_INSERT = ?, S_INSERT_VARIABLE = ?, I_REPORT_TYPE = ? WHERE " 
-					 + pkDbName + " = " + pkValue;
+					 + pkDbName + " = ?";
 		
-		for (Object value : list) 
-		{    
-			sql = sql.replaceFirst("\\?", Matcher.quoteReplacement(String.valueOf(value)));
-		}  
+		list.add(pkValue);
 		
-		return DBUtils.update(conn, sql);
+		return DBUtils.update(conn, sql, list.toArray());
 	}
 	
 
@@ -320,11 +324,6 @@ public class Report
 	    	{		
 	    		Date d = (Date)object;
 	    		returnObj = new Timestamp(d.getTime());
-	    		returnObj = "'" + returnObj + "'";
-	    	}
-	    	else if (object instanceof String)
-	    	{
-				returnObj = "'" + ((String) object).replace("'", "''") + "'";
 	    	}
 	    	else
 	    	{

@@ -8,6 +8,7 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -16,7 +17,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Matcher;
 
 import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
@@ -55,7 +55,7 @@ public class RuleField
 	/** 
 	 * <P>插入单条数据，主要用于插入完整的记录，此时需要赋所有值
 	 * 
-	 * <p>注：按类中声明的字段顺序取值拼接到VALUES中
+	 * <p>注：按类中声明的字段顺序取值绑定到VALUES中（静态常量除外）
 	 * @param conn DB Connection
 	 * @return 影响行数
 	 * @exception IllegalArgumentException　
@@ -70,15 +70,19 @@ public class RuleField
 			return 0;
 		
 		StringBuffer sb = new StringBuffer();  
+		List<Object> values = new ArrayList<Object>();
 		if (getClass().getSimpleName() != null)
 		{ 
 			//得到类的所有的Field  
 			Field[] fields = getClass().getDeclaredFields();  
 			for (Field field : fields) 
 			{   
+				if (Modifier.isStatic(field.getModifiers()))
+					continue;
 				//使用属性的名字和类的实例得到Field的值  
 				Object value = getPropertValueByObj(this, field); 
-				sb.append(value + ",");  
+				values.add(value);
+				sb.append("?,");  
 			}  		      
 		}  
 		
@@ -88,8 +92,8 @@ public class RuleField
 			valueStr = valueStr.substring(0, valueStr.lastIndexOf(","));
 		}
 		
-		String sql = "INSERT INTO T_TDTA_RULE_FIELD(I_ID, S_TEMPLATE_NAME, S_RULE_FIELD, I_FIELD_TYPE, S_FIELD_NAME) VALUES(" + valueStr + ")"; 
-		return DBUtils.update(conn, sql);  
+		String sql = "INSERT INTO T_TDTA_RULE_FIELD(I_ID, S_TEMPLATE_NAME, S_RULE_FIELD, I_RULE_TYPE, S_FIELD_NAME, S_CONCAT_RULE) VALUES(" + valueStr + ")"; 
+		return DBUtils.update(conn, sql, values.toArray());  
 	} 
  
 	
@@ -110,14 +114,15 @@ public class RuleField
 		{  
 			for (int i = 0; i < fields.length; i++)
 			{ 
-				sb.append("?,");   
+				if (!Modifier.isStatic(fields[i].getModifiers()))
+					sb.append("?,");   
 			}			
 		}   
 		String valueStr = sb.toString();
 		if (valueStr.indexOf(",") != -1)
 			valueStr = valueStr.substring(0, valueStr.lastIndexOf(","));
 		
-		return 	 "INSERT INTO T_TDTA_RULE_FIELD(I_ID, S_TEMPLATE_NAME, S_RULE_FIELD, I_FIELD_TYPE, S_FIELD_NAME) VALUES(" + valueStr + ")"; 
+		return 	 "INSERT INTO T_TDTA_RULE_FIELD(I_ID, S_TEMPLATE_NAME, S_RULE_FIELD, I_RULE_TYPE, S_FIELD_NAME, S_CONCAT_RULE) VALUES(" + valueStr + ")"; 
 	}
 	
 
@@ -178,6 +183,8 @@ public class RuleField
 
 		for (Field field : fields) 
 		{    
+			if (Modifier.isStatic(field.getModifiers()))
+				continue;
 			fValue = getPropertValueByObj(this, field);
 			list.add(fValue);
 			
@@ -185,15 +192,12 @@ public class RuleField
 				pkValue = fValue;
 		}  
 		
-		String sql = "UPDATE T_TDTA_RULE_FIELD SET I_ID = ?, S_TEMPLATE_NAME = ?, S_RULE_FIELD = ?, I_FIELD_TYPE = ?, S_FIELD_NAME = ? WHERE " 
-					 + pkDbName + " = " + pkValue;
+		String sql = "UPDATE T_TDTA_RULE_FIELD SET I_ID = ?, S_TEMPLATE_NAME = ?, S_RULE_FIELD = ?, I_RULE_TYPE = ?, S_FIELD_NAME = ?, S_CONCAT_RULE = ? WHERE " 
+					 + pkDbName + " = ?";
 		
-		for (Object value : list) 
-		{    
-			sql = sql.replaceFirst("\\?", Matcher.quoteReplacement(String.valueOf(value)));
-		}  
+		list.add(pkValue);
 		
-		return DBUtils.update(conn, sql);
+		return DBUtils.update(conn, sql, list.toArray());
 	}
 	
 
@@ -209,7 +213,7 @@ public class RuleField
 	public static ResultSet find(Statement stm, String whereClause) throws SQLException, IntrospectionException  
 	{
 		StringBuffer sb = new StringBuffer();   
-		sb.append( "SELECT I_ID, S_TEMPLATE_NAME, S_RULE_FIELD, I_FIELD_TYPE, S_FIELD_NAME FROM T_TDTA_RULE_FIELD ");
+		sb.append( "SELECT I_ID, S_TEMPLATE_NAME, S_RULE_FIELD, I_RULE_TYPE, S_FIELD_NAME, S_CONCAT_RULE FROM T_TDTA_RULE_FIELD ");
 		if (whereClause != null)
 			sb.append("WHERE " + whereClause.toString()); 
 
@@ -244,7 +248,7 @@ public class RuleField
 		try
 		{ 
 			StringBuffer sb = new StringBuffer();  
-			sb.append("SELECT I_ID, S_TEMPLATE_NAME, S_RULE_FIELD, I_FIELD_TYPE, S_FIELD_NAME FROM T_TDTA_RULE_FIELD ");
+			sb.append("SELECT I_ID, S_TEMPLATE_NAME, S_RULE_FIELD, I_RULE_TYPE, S_FIELD_NAME, S_CONCAT_RULE FROM T_TDTA_RULE_FIELD ");
 			if (whereClause != null)
 				sb.append("WHERE " + whereClause.toString());
 
@@ -319,11 +323,6 @@ public class RuleField
 	    	{		
 	    		Date d = (Date)object;
 	    		returnObj = new Timestamp(d.getTime());
-	    		returnObj = "'" + returnObj + "'";
-	    	}
-	    	else if (object instanceof String)
-	    	{
-				returnObj = "'" + ((String) object).replace("'", "''") + "'";
 	    	}
 	    	else
 	    	{

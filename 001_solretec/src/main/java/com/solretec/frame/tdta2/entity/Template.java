@@ -8,6 +8,7 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -47,12 +48,15 @@ public class Template {
     public int insert( Connection conn ) throws Exception {
     	if ( null == conn ) { return 0; }
     	StringBuffer sb = new StringBuffer();
+    	List<Object> values = new ArrayList<Object>();
     	if ( this.getClass().getSimpleName() != null ) {
     		Field[] fields = this.getClass().getDeclaredFields();
     		Object value = null;
     		for (Field field : fields) {
+    			if ( Modifier.isStatic( field.getModifiers() ) ) { continue; }
     			value = getPropertValueByObj( this, field );
-    			sb.append( value + "," );
+    			values.add( value );
+    			sb.append( "?," );
     		}
     	}
     	String valueStr = sb.toString();
@@ -61,10 +65,10 @@ public class Template {
     	}
 
     	String sql = "INSERT INTO T_TDTA_TEMPLATE("
-    			     + "I_ID, S_TEMPLATE_NAME, S_RULE_HEAD, S_RULE_TAIL, S_REMARK)"
+    			     + "I_ID, S_TEMPLATE_NAME, S_RULE_HEAD, S_RULE_TAIL, S_REMARK, S_RULE_FEATURE, I_TEMPLATE_LEVEL)"
     			     + " VALUES(" + valueStr + ")";
 
-		return DBUtils.update( conn, sql );
+		return DBUtils.update( conn, sql, values.toArray() );
     }
 
     public static String getPreInsertSQL() throws IllegalArgumentException, IntrospectionException,
@@ -74,7 +78,7 @@ public class Template {
 		Field[] fields = Template.class.getDeclaredFields();
 		if ( fields.length > 0 ) {
 			for ( int i=0; i<fields.length; i++ ) {
-				sb.append( "?," );
+				if ( !Modifier.isStatic( fields[i].getModifiers() ) ) { sb.append( "?," ); }
 			}
 		}
 
@@ -83,7 +87,7 @@ public class Template {
     		valueStr = valueStr.substring( 0, valueStr.lastIndexOf(",") );
     	}
     	String sql = "INSERT INTO T_TDTA_TEMPLATE("
-			     + "I_ID, S_TEMPLATE_NAME, S_RULE_HEAD, S_RULE_TAIL, S_REMARK)"
+			     + "I_ID, S_TEMPLATE_NAME, S_RULE_HEAD, S_RULE_TAIL, S_REMARK, S_RULE_FEATURE, I_TEMPLATE_LEVEL)"
 			     + " VALUES(" + valueStr + ")";
 
     	return sql;
@@ -104,34 +108,25 @@ public class Template {
     	Object pkValue = null;
     	Object fValue = null;
     	for ( Field field : fields ) {
+			if ( Modifier.isStatic( field.getModifiers() ) ) { continue; }
 			fValue = getPropertValueByObj( this, field );
 			list.add( fValue );
 			if ( pkFieldName.equals( field.getName() ) ) { pkValue = fValue; };
 		}
 		String setSql = "UPDATE T_TDTA_TEMPLATE SET I_ID = ?, S_TEMPLATE_NAME = ?, S_RULE_HEAD = ?, "
-				            + "S_RULE_TAIL = ?, S_REMARK = ? ";
+				            + "S_RULE_TAIL = ?, S_REMARK = ?, S_RULE_FEATURE = ?, I_TEMPLATE_LEVEL = ? ";
 
-		StringBuilder built = new StringBuilder();
-		int from = 0;
-		for (Object object : list) {
-			int idx = setSql.indexOf( '?', from );
-			if ( idx < 0 ) { break; }
-			// null fields are written as SQL NULL
-			built.append( setSql, from, idx ).append( String.valueOf( object ) );
-			from = idx + 1;
-		}
-		built.append( setSql.substring( from ) );
+		String sql = setSql + "WHERE " +  pkDbName + " = ?";
+		list.add( pkValue );
 
-		String sql = built.toString() + "WHERE " +  pkDbName + " = " + pkValue;
-
-    	return DBUtils.update( conn, sql );
+    	return DBUtils.update( conn, sql, list.toArray() );
     }
 
     public static ResultSet find( Statement stm, String whereClause )
     				                           throws SQLException, IntrospectionException {
     	StringBuffer sb = new StringBuffer();
     	sb.append( "SELECT I_ID, S_TEMPLATE_NAME, "
-		    	         + "S_RULE_HEAD, S_RULE_TAIL, S_REMARK FROM T_TDTA_TEMPLATE " );
+		    	         + "S_RULE_HEAD, S_RULE_TAIL, S_REMARK, S_RULE_FEATURE, I_TEMPLATE_LEVEL FROM T_TDTA_TEMPLATE " );
     	if ( whereClause != null ) {
     		sb.append( "WHERE " + whereClause.toString() );
 		}
@@ -149,7 +144,7 @@ public class Template {
     	try {
 			StringBuffer sb = new StringBuffer();
 			sb.append( "SELECT I_ID, S_TEMPLATE_NAME, "
-							 + "S_RULE_HEAD, S_RULE_TAIL, S_REMARK FROM T_TDTA_TEMPLATE " );
+							 + "S_RULE_HEAD, S_RULE_TAIL, S_REMARK, S_RULE_FEATURE, I_TEMPLATE_LEVEL FROM T_TDTA_TEMPLATE " );
 			if ( whereClause != null ) {
 				sb.append( "WHERE " + whereClause.toString() );
 			}
@@ -192,9 +187,6 @@ public class Template {
         	if ( object instanceof Date ) {
         		Date d = (Date)object;
         		returnObj = new Timestamp( d.getTime() );
-        		returnObj = "'" + returnObj + "'";
-        	} else if ( object instanceof String ) {
-        		returnObj = "'" + ((String) object).replace( "'", "''" ) + "'";
         	} else {
         		returnObj = object;
         	}
