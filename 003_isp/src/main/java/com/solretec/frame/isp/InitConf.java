@@ -96,9 +96,9 @@ public class InitConf {
 			conf_filters = (Map) ObjectUtils.createMapListForListAndKey(t_isp_filters, "S_EN_NAME", T_ISP_FILTER.class);
 
 		} catch (Exception e) {
-			// Any failure is only logged. Fields not yet assigned keep their previous values,
-			// which are null on first load.
+			// A failure is logged and thrown, so the program does not start without its configuration.
 			logger.error("数据库连接异常！", e);
+			throw new IllegalStateException("读取数据库配置失败！", e);
 		} finally {
 			DB.close(conn);
 		}

@@ -29,11 +29,11 @@ public class CattSys extends ThreadPoolAdapter{
 		String code = cmd.getCmd().trim().toLowerCase();
 		if("login".equals(code)){
 			control.loginUser(cmd);
-			// Returns false when login succeeds (recode 0) and true otherwise.
+			// Returns true when login succeeds (recode 0), as selectMethod does for the other commands.
 			if(cmd.recode==0){
-				return false;
-			}else{
 				return true;
+			}else{
+				return false;
 			}
 		}else{
 			// The sid must already be in loginUsers; a null user makes getI_ADMIN throw.
@@ -80,7 +80,7 @@ public class CattSys extends ThreadPoolAdapter{
 	
 	@Override
 	public boolean beforeStart() {
-		// If loading fails, control stays null but beforeStart still returns true.
+		// If loading fails, the error is thrown so the adapter does not start with control null.
 		String controlClass = InitConf.mConf.getBaseValue("controClass");
 		try {
 			control = (ISPControl) ObjectUtils.instanceClass(controlClass);
@@ -90,6 +90,9 @@ public class CattSys extends ThreadPoolAdapter{
 			logger.error("实例化异常!", e);
 		} catch (IllegalAccessException e) {
 			logger.error("反射调用异常!", e);
+		}
+		if(control == null){
+			throw new IllegalStateException("【系统监控】类加载失败：" + controlClass);
 		}
 		return true;
 	}

@@ -10,12 +10,20 @@ import com.solretec.util.crypto.CryptoUtils;
 import com.solretec.util.lang.ObjectUtils;
 import com.solretec.util.lang.StringUtils;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,9 +53,16 @@ public class LoginFilter extends AbstractFilter {
 	 */
 	protected static Map<String,T_ISP_USER> checkUserMap = new HashMap<String,T_ISP_USER>();
 	/**
-	 * 登录用户集合
+	 * 登录用户集合，多个适配器线程同时读写
 	 */
-	public static Map<String,LoginUser> loginUsers = new HashMap<String,LoginUser>();
+	public static Map<String,LoginUser> loginUsers = Collections.synchronizedMap(new HashMap<String,LoginUser>());
+	/**
+	 * 生成SessionID的密钥，每次启动随机生成
+	 */
+	private static final byte[] sessionKey = new byte[32];
+	static {
+		new SecureRandom().nextBytes(sessionKey);
+	}
 	
 	@Override
 	public boolean init() {
@@ -114,13 +129,18 @@ public class LoginFilter extends AbstractFilter {
 		}
 	}
 	/**
-	 * 根据用户名、密码和IP生成SessionID
+	 * 根据用户名和IP生成SessionID（本次启动的密钥做HMAC，不含密码）
 	 * @param user 用户名
 	 */
 	public static String createSession(String user,String pwd,String ip){
-		String sessionString = user+pwd+ip;
-		String sessionId = CryptoUtils.encrypt(sessionString);
-		return sessionId;
+		String sessionString = user+"\n"+ip;
+		try {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(sessionKey, "HmacSHA256"));
+			return Base64.getEncoder().encodeToString(mac.doFinal(sessionString.getBytes(StandardCharsets.UTF_8)));
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException("SessionID生成失败", e);
+		}
 	}
 	
 	protected static boolean checkUser(String userName,String pwd){
