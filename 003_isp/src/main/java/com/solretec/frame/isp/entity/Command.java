@@ -102,11 +102,11 @@ public class Command extends BaseCommand {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<c>\n");
 		if (!StringUtils.isEmpty(aid))
-			sb.append("<aid>" + aid + "</aid>\n");
+			sb.append("<aid>" + escapeXml(aid) + "</aid>\n");
 		if (!StringUtils.isEmpty(cmd))
-			sb.append("<cmd>" + cmd + "</cmd>\n");
+			sb.append("<cmd>" + escapeXml(cmd) + "</cmd>\n");
 		if (!StringUtils.isEmpty(sid))
-			sb.append("<sid>" + sid + "</sid>\n");
+			sb.append("<sid>" + escapeXml(sid) + "</sid>\n");
 		if (inMap != null) {
 			sb.append("<in>\n");
 			sb.append(toParaXml("", inMap));
@@ -120,10 +120,13 @@ public class Command extends BaseCommand {
 		}
 		sb.append("<recode>" + this.recode + "</recode>\n");
 		sb.append("<redesc>" + this.redesc + "</redesc>\n");
-		if (st != null)
-			sb.append("<st>" + sdf.format(st) + "</st>\n");
-		if (et != null)
-			sb.append("<et>" + sdf.format(et) + "</et>\n");
+		// sdf is shared by every thread, so it is used by one at a time
+		synchronized (sdf) {
+			if (st != null)
+				sb.append("<st>" + sdf.format(st) + "</st>\n");
+			if (et != null)
+				sb.append("<et>" + sdf.format(et) + "</et>\n");
+		}
 
 		sb.append("</c>");
 		return sb.toString();
@@ -150,7 +153,7 @@ public class Command extends BaseCommand {
 				sb.append("</" + key + ">\n");
 			} else if (o instanceof String) {				
 				sb.append(prex + "<" + key + ">");
-				sb.append(o);
+				sb.append(escapeXml((String) o));
 				sb.append("</" + key + ">\n");
 			} else if (o instanceof Integer) {
 				sb.append(prex + "<" + key + ">");
@@ -173,6 +176,13 @@ public class Command extends BaseCommand {
 		}
 
 		return sb.toString();
+	}
+
+	/**
+	 * 转义XML文本中的&、<、>
+	 */
+	private static String escapeXml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public Date getSt() {

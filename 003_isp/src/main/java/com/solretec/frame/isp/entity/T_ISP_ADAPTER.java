@@ -164,8 +164,8 @@ public class T_ISP_ADAPTER {
         Method getMethod = pd.getReadMethod();//获得get方法
         Object object=getMethod.invoke(obj);
         if(object!=null){
-            if(object instanceof java.sql.Date){
-                java.sql.Date d=(java.sql.Date )object;
+            if(object instanceof Date){
+                Date d=(Date )object;
                 returnObj=new Timestamp(d.getTime()); 
                 returnObj="'"+returnObj+"'";
             }else if(object instanceof String){

@@ -240,10 +240,12 @@ public class AdapterControl {
 		try {
 			conn = DBUtils.getConnection();
 			List<T_ISP_ADAPTER> ads = T_ISP_ADAPTER.find(conn, "S_EN_NAME = '"+escapeSql(adapter.getS_EN_NAME())+"'", 1);
-			// A disabled row is only flipped to I_ENABLE = 1. Its stored name, class, timeOut and
-			// maxConnection stay as they were. Any other case inserts a new row.
+			// A disabled row is enabled again and takes the new name, class, timeOut and
+			// maxConnection. Any other case inserts a new row.
 			if(ads.size() == 1 && ads.get(0).getI_ENABLE() == 0){
-				T_ISP_ADAPTER.update(conn, "I_ENABLE = 1", "S_EN_NAME = '"+escapeSql(adapter.getS_EN_NAME())+"'");
+				DBUtils.update(conn, "UPDATE T_ISP_ADAPTER SET S_CN_NAME = ?, S_CLASS = ?, I_TIME_OUT = ?, I_MAX_CONNECTION = ?, I_ENABLE = 1 WHERE S_EN_NAME = ?",
+						new Object[]{adapter.getS_CN_NAME(), adapter.getS_CLASS(), adapter.getI_TIME_OUT(), adapter.getI_MAX_CONNECTION(), adapter.getS_EN_NAME()});
+				adapter.setI_ID(ads.get(0).getI_ID());
 			}else{
 				adapter.insert(conn);
 			}
@@ -327,7 +329,7 @@ public class AdapterControl {
 			cmd.redesc = "注册适配器失败，适配器信息入库异常或更新异常！请检查aid和class是否重复！";
 			return;
 		}
-		//初始数据操作
+		//初始数据操作：已在conf_adapters中（如启动时读到的已禁用记录）时仍继续启动
 		if(!initOperate(adapter)){
 			cmd.recode = 99;
 			cmd.redesc = "适配器加载数据和数据库数据不同步！";
@@ -336,7 +338,8 @@ public class AdapterControl {
 		if(!instanceOperate(adapter)){
 			cmd.recode = 99;
 			cmd.redesc = "注释适配器成功：适配器启动失败！";
-			rollback(adapter, false);
+			// dbInsert重新启用的已有记录（带I_ID）只禁用，不删除
+			rollback(adapter, adapter.getI_ID() != null);
 		}else{
 			cmd.recode = 0;
 			cmd.redesc = "适配器注册成功！适配器已启动！";

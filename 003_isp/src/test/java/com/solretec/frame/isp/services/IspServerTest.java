@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.solretec.frame.isp.InitConf;
+import com.solretec.frame.isp.entity.Command;
+import com.solretec.frame.isp.entity.T_ISP_ADAPTER;
 import com.solretec.frame.isp.manager.ISPManager;
+import com.solretec.frame.isp.monitor.CattSys;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
@@ -23,9 +27,14 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.dom4j.DocumentHelper;
 import org.h2.tools.RunScript;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,6 +50,7 @@ public class IspServerTest {
 	private static Socket client;
 	private static String sid;
 	private static int wsPort;
+	private static String conf;
 
 	@BeforeClass
 	public static void startIsp() throws Exception {
@@ -61,8 +71,11 @@ public class IspServerTest {
 		// a user without admin rights, password "guest"
 		update("INSERT INTO T_ISP_USER (S_NAME, S_PASSWORD, I_ADMIN) VALUES ('guest', ?, 0)",
 				"084e0343a0486ff05530df6c705c8bb4");
-		String conf = new String(Files.readAllBytes(Paths.get("conf/ISPFrame_conf.xml")), StandardCharsets.UTF_8);
-		InitConf.mConf.addXmlString("isp003-test", conf.replaceAll("<url>.*</url>", "<url>" + URL + "</url>"));
+		// an adapter cancelled before this start: loaded into the configuration, not started
+		update("INSERT INTO T_ISP_ADAPTER (S_EN_NAME, S_CLASS, I_ENABLE) VALUES (?, 'x', 0)", "Off");
+		conf = new String(Files.readAllBytes(Paths.get("conf/ISPFrame_conf.xml")), StandardCharsets.UTF_8)
+				.replaceAll("<url>.*</url>", "<url>" + URL + "</url>");
+		InitConf.mConf.addXmlString("isp003-test", conf);
 		InitConf.readDBConf();
 		ISPManager.getInstance().start();
 		client = new Socket("127.0.0.1", port);
@@ -98,6 +111,9 @@ public class IspServerTest {
 		assertEquals("5", tag(send("CattSys", tag(r, "sid"), "systemInfo", ""), "recode"));
 		assertEquals("0", tag(send("CattSys", sid, "systemInfo", ""), "recode"));
 		assertTrue(tag(send("CattSys", sid, "adapterInfo", ""), "adapterInfo").contains("DemoAdapter，启动"));
+		// the reply echoes the request's values as XML text
+		r = send("CattSys", sid, "adapterInfo", "<aid>a&amp;b</aid>");
+		assertEquals("a&b", DocumentHelper.parseText(r).getRootElement().element("in").elementText("aid"));
 
 		assertEquals("0", tag(send("CattSys", sid, "stopAdapter", "<aid>DemoAdapter</aid>"), "recode"));
 		assertEquals("99", tag(send("CattSys", sid, "stopAdapter", "<aid>DemoAdapter</aid>"), "recode"));
@@ -111,6 +127,74 @@ public class IspServerTest {
 		assertEquals("0", tag(send("CattSys", sid, "cancelAdapter", "<aid>RegDemo</aid>"), "recode"));
 		assertEquals(0, enabled("RegDemo"));
 		assertEquals("2", tag(send("RegDemo", "", "query", ""), "recode"));
+		// registered again with other settings: the row takes them
+		assertEquals("0", tag(send("CattSys", sid, "regiesterAdapter",
+				"<aid>RegDemo</aid><name>reg2</name><class>com.solretec.frame.isp.adapter.impl.DemoAdapter</class>"), "recode"));
+		ResultSet rs = db.createStatement().executeQuery("SELECT S_CN_NAME, S_CLASS FROM T_ISP_ADAPTER WHERE S_EN_NAME = 'RegDemo'");
+		assertTrue(rs.next());
+		assertEquals("reg2 com.solretec.frame.isp.adapter.impl.DemoAdapter", rs.getString(1) + " " + rs.getString(2));
+		rs.getStatement().close();
+		// a failed start of a configured adapter keeps its row
+		assertEquals("99", tag(send("CattSys", sid, "regiesterAdapter", "<aid>Off</aid><name>off</name><class>no.Such</class>"), "recode"));
+		assertEquals(0, enabled("Off"));
+	}
+
+	@Test
+	public void adapterRowWithEditTimeInserts() throws Exception {
+		T_ISP_ADAPTER a = new T_ISP_ADAPTER();
+		a.setS_EN_NAME("Dated");
+		a.setS_CLASS("x");
+		a.setD_EDIT_TIME(new Date());
+		assertEquals(1, a.insert(db));
+	}
+
+	/** Replies written on several threads at once keep their own times. */
+	@Test
+	public void repliesOnManyThreadsKeepTheirTimes() throws Exception {
+		final AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			final Command c = new Command();
+			c.st = new Date(t * 400L * 86400000L);
+			final String want = "<st>" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(c.st) + "</st>";
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 10000; i++) {
+					try {
+						if (!c.toXmlString().contains(want))
+							wrong.incrementAndGet();
+					} catch (RuntimeException e) {
+						wrong.incrementAndGet();
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread t : threads)
+			t.join();
+		assertEquals(0, wrong.get());
+	}
+
+	/** A start without its configuration or its monitor class fails instead of going on. */
+	@Test
+	public void startFailuresAreThrown() throws Exception {
+		Statement st = db.createStatement();
+		st.execute("ALTER TABLE T_ISP_SERVICES RENAME TO T_ISP_SERVICES_X");
+		try {
+			InitConf.readDBConf();
+			fail("read without T_ISP_SERVICES");
+		} catch (IllegalStateException e) {
+		} finally {
+			st.execute("ALTER TABLE T_ISP_SERVICES_X RENAME TO T_ISP_SERVICES");
+			st.close();
+		}
+		InitConf.mConf.addXmlString("isp003-test", conf.replace("ISPControlImpl", "NoSuchControl"));
+		try {
+			new CattSys().beforeStart();
+			fail("CattSys without its control class");
+		} catch (IllegalStateException e) {
+		} finally {
+			InitConf.mConf.addXmlString("isp003-test", conf);
+		}
 	}
 
 	/** executeCmd over SOAP (the T_ISP_SERVICES row): in and out are JSON object strings. */
