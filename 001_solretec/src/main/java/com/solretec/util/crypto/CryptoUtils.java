@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 加解密工具.<br>
  * encrypt/decrypt: AES/ECB/PKCS5Padding with a fixed key, text as UTF-8, cipher text as Base64.
  * The output is deterministic, so the same text always gives the same cipher text (stored
- * credentials in T_PUB_DATASOURCE and ISP session ids rely on that).
+ * credentials in T_PUB_DATASOURCE rely on that).
  */
 public class CryptoUtils {
 
