@@ -20,6 +20,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.solretec.frame.tdta.entity.Adapter;
+import com.solretec.frame.tdta.entity.AllRule;
+import com.solretec.frame.tdta.entity.RuleVariable;
+import com.solretec.frame.tdta.entity.Template;
+import com.solretec.frame.tdta.service.DataReport;
+import com.solretec.frame.tdta.service.FileCollect;
+import com.solretec.frame.tdta.service.TextAdapted;
+import com.solretec.frame.tdta2.Tdta2Test;
+
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -138,6 +147,30 @@ public class TdtaV1Test {
 		} finally {
 			main.destroy();
 			main.waitFor(20, TimeUnit.SECONDS);
+		}
+	}
+
+	@Test
+	public void stopRunPausesEachThreadAndStartRunResumesIt() throws Exception {
+		Adapter adapter = new Adapter();
+		adapter.setEnable(1);
+		adapter.setMaxReadLine(10);
+		adapter.setFolder(tmp.newFolder("paused").getPath());
+		adapter.setRuleFileName("x");
+		AllRule rule = new AllRule();
+		rule.setAdapter(adapter);
+		rule.setTemplate(new Template());
+		rule.setRuleVariables(new ArrayList<RuleVariable>());
+		Thread[] threads = { new FileCollect("paused", rule), new TextAdapted("paused", rule), new DataReport("paused", rule) };
+		for (Thread t : threads) {
+			t.start();
+		}
+		try {
+			Tdta2Test.pauseAndResume(threads);
+		} finally {
+			for (Thread t : threads) {
+				t.stop(); // as Main.stopAdapter does
+			}
 		}
 	}
 

@@ -1,8 +1,10 @@
 package com.solretec.frame.tdta2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.solretec.frame.tdta2.monitor.Monitor;
 import com.solretec.frame.tdta2.service.FileCollect;
 
 import java.io.BufferedReader;
@@ -16,6 +18,11 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -115,6 +122,53 @@ public class Tdta2Test {
 	public void stopTaskFindsAllThreeThreadsOfTheTask() {
 		assertTrue(Main.startTask("stop_task"));
 		assertTrue(Main.stopTask("stop_task"));
+	}
+
+	@Test
+	public void stopRunPausesEachThreadAndStartRunResumesIt() throws Exception {
+		assertTrue(Main.startTask("stop_task"));
+		try {
+			pauseAndResume(Main.collectThreads.get("stop_task"), Main.adaptedThreads.get("stop_task"), Main.reportThreads.get("stop_task"));
+		} finally {
+			Main.stopTask("stop_task");
+		}
+	}
+
+	/** Once each thread works, stopRun on all at once returns when all have paused; after startRun each works again. */
+	public static void pauseAndResume(Thread... threads) throws Exception {
+		awaitRunning(threads);
+		ExecutorService pool = Executors.newCachedThreadPool();
+		List<Future<Object>> stops = new ArrayList<Future<Object>>();
+		for (Thread t : threads) {
+			stops.add(pool.submit(() -> t.getClass().getMethod("stopRun").invoke(t)));
+		}
+		pool.shutdown();
+		for (Future<Object> f : stops) {
+			f.get(15, TimeUnit.SECONDS);
+		}
+		for (Thread t : threads) {
+			t.getClass().getMethod("startRun").invoke(t);
+		}
+		awaitRunning(threads);
+	}
+
+	private static void awaitRunning(Thread... threads) throws Exception {
+		for (Thread t : threads) {
+			Field stopped = t.getClass().getDeclaredField("isStop");
+			stopped.setAccessible(true);
+			for (long end = System.currentTimeMillis() + 15000; stopped.getBoolean(t) && System.currentTimeMillis() < end;) {
+				Thread.sleep(100);
+			}
+			assertFalse(t.getName() + " is paused", stopped.getBoolean(t));
+		}
+	}
+
+	@Test
+	public void monitorStartsAgainAfterItWasTurnedOff() {
+		Monitor.getInstance().setReflash(true);
+		Monitor.getInstance().setReflash(false);
+		Monitor.getInstance().setReflash(true);
+		Monitor.getInstance().setReflash(false);
 	}
 
 	@Test

@@ -41,8 +41,8 @@ public class DataReport extends Thread {
 	private AllRule allRule = null;
 	private List<Report> reports ;
 	
-	private boolean enable = false;//线程启用标志
-	private boolean isStop = true;//线程已停止标志
+	private volatile boolean enable = true;//线程启用标志
+	private volatile boolean isStop = true;//线程已停止标志
 
 	private Map<String, Integer> variableTypes = new HashMap<String, Integer>();//文件中出现的变量和类型
     private Map<String, String> dateFormats = new HashMap<String, String>();//时间格式
@@ -95,7 +95,7 @@ public class DataReport extends Thread {
 		try{
 			while (true) {
 				//判断当前适配器是否启用,如果未启用直接进入线程沉睡
-				if(enable || initState){
+				if(enable && initState){
 					isStop = false;
 					count ++;
 					LOG.info("第{}次上报开始", count);
@@ -121,9 +121,9 @@ public class DataReport extends Thread {
 	 */
 	private void reportData(){
 		int re = 0;
-		while(true){
+		while(enable){
 			// Returns null when the adapter's queue is empty. The loop then sleeps 5 seconds and
-			// returns to run.
+			// returns to run, as it does at once when stopRun clears enable.
 			fileLog = SyncReportQueue.removeFrist(adapterName);
 			if(fileLog == null){//当处理数据为空时，睡眠5秒在进行处理
 				LOG.info("上报队列为空,线程休眠5秒");
@@ -384,7 +384,13 @@ public class DataReport extends Thread {
 	public void stopRun() {
 		enable = false;
 		//等待线程 置位
-		while(!isStop){}
+		while(!isStop){
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public void startRun(){

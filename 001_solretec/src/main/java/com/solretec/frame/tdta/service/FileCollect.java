@@ -72,8 +72,8 @@ public class FileCollect extends Thread {
 	private String encoding = System.getProperty("file.encoding");
 	
 	/**启停开关*/
-	private boolean enable = false;
-	private boolean isStop = true;
+	private volatile boolean enable = false;
+	private volatile boolean isStop = true;
 	public final static int COLLECT_MODEL_1 = 1;
 	public final static int COLLECT_MODEL_2 = 2;
 	public final static int COLLECT_MODEL_3 = 3;
@@ -114,7 +114,7 @@ public class FileCollect extends Thread {
 	public void run() {
 		try {
 			while (true) {
-				while ((enable || initState) == false) {
+				while ((enable && initState) == false) {
 					// 标注线程处于等待状态
 					isStop = true;
 					LOG.info("{}线程状态为等待启动！", Thread.currentThread().getName());

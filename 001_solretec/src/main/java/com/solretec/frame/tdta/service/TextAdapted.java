@@ -37,8 +37,8 @@ public class TextAdapted extends Thread {
 	 */
 	private String lastText = "";
 
-	private boolean enable = false;
-	private boolean isStop = true; // 线程是否停止
+	private volatile boolean enable = true;
+	private volatile boolean isStop = true; // 线程是否停止
 
 	/**
 	 * Lazy match, so head + this + tail spans from one head to the nearest tail, giving one
@@ -71,9 +71,8 @@ public class TextAdapted extends Thread {
 	public void run() {
 		try {
 			while (true) {
-				// The thread only idles when it is both disabled and uninitialised; an initialised
-				// thread keeps adapting even after stopRun clears enable.
-				if (!enable && !initState) {
+				// The thread idles while it is uninitialised or paused by stopRun.
+				if (!enable || !initState) {
 					isStop = true;
 					LOG.info("{} {}线程状态为停止！", adapterName, Thread.currentThread().getName());
 					Thread.sleep(5 * 1000);
@@ -105,7 +104,7 @@ public class TextAdapted extends Thread {
 		String dealContent = "";
 		List<String> adaptedList = null;
 
-		while (true) {
+		while (enable) {
 			fileLog = SyncAdaptedQueue.removeFrist(adapterName); // 从适配队列取出一个
 			if (fileLog == null) {
 				LOG.info("适配队列为空,线程休眠5秒");
@@ -114,8 +113,8 @@ public class TextAdapted extends Thread {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// Returns only when the queue is empty, after the 5 s sleep; run then starts the
-				// next round.
+				// Returns when the queue is empty, after the 5 s sleep (the loop also ends once stopRun
+				// clears enable); run then starts the next round.
 				return;
 			}
 
@@ -329,7 +328,11 @@ public class TextAdapted extends Thread {
 	public void stopRun() {
 		enable = false;
 		while (isStop != true) {
-
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

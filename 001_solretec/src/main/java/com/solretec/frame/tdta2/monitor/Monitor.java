@@ -166,7 +166,13 @@ public class Monitor extends TimerTask {
 		if(reflash){
 			if(this.timer == null){
 				this.timer = new Timer() ;
-				this.timer.schedule(this, 0, reflashPeriod*1000);
+				// A TimerTask is scheduled once only, so each new timer gets its own task.
+				this.timer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						Monitor.this.run();
+					}
+				}, 0, reflashPeriod*1000);
 			}
 		}else if(this.timer != null){
 			this.cancel();

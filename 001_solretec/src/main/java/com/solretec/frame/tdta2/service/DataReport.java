@@ -37,10 +37,10 @@ public class DataReport extends Thread {
 	private Map<String, List<Report>> reports;
 
 	/** 线程运行执行标志 */
-	private boolean enable = false;
+	private volatile boolean enable = true;
 
 	/** 线程运行具体状态 */
-	private boolean isStop = true;
+	private volatile boolean isStop = true;
 
 	private Map<String, Map<String, RuleVariable>> variableTypes = new HashMap<String, Map<String, RuleVariable>>();
 
@@ -100,9 +100,8 @@ public class DataReport extends Thread {
 		try {
 			while (threadState) {
 				while (true) {
-					// init always sets initState to true, so after construction this check passes
-					// whether or not enable is set.
-					if (enable || initState) {// 运行状态
+					// Runs once initialised, until stopRun clears enable and again after startRun.
+					if (enable && initState) {// 运行状态
 						isStop = false;
 						break;
 					}
@@ -128,7 +127,7 @@ public class DataReport extends Thread {
 	 */
 	private void reportData() {
 		int re = 0;
-		while (threadState) {
+		while (threadState && enable) {
 			fileLog = SyncReportQueue.removeFrist(taskName);
 			if (fileLog == null) {
 				LOG.info("上报队列为空,线程休眠5秒");
@@ -212,7 +211,7 @@ public class DataReport extends Thread {
 	}
 
 	/**
-	 * Spins without sleeping until run() reports the stopped state.
+	 * Blocks the caller, polling every 500 ms, until run() reports the stopped state.
 	 */
 	public void stopRun() {
 		enable = false;
@@ -221,6 +220,11 @@ public class DataReport extends Thread {
 		while (true) {
 			if (isStop) {
 				break;
+			}
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -69,12 +69,12 @@ public class FileCollect extends Thread {
     /**
      * 线程运行执行标志
      */
-    private boolean enable = false;
+    private volatile boolean enable = false;
 
     /**
      * 线程运行具体状态
      */
-    private boolean isStop = true;
+    private volatile boolean isStop = true;
 
     public static final int COLLECT_MODEL_1 = 1;
     public static final int COLLECT_MODEL_2 = 2;
@@ -118,9 +118,8 @@ public class FileCollect extends Thread {
         try {
             while (threadState) {
                 while (true) {
-                    // init always sets initState to true, so this check passes whether or not
-                    // enable is set.
-                    if (enable || initState) {// 运行状态
+                    // Runs once initialised, until stopRun clears enable and again after startRun.
+                    if (enable && initState) {// 运行状态
                         isStop = false;
                         break;
                     } else {// 停止状态

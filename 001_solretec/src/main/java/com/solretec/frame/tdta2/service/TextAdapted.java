@@ -53,9 +53,9 @@ public class TextAdapted extends Thread{
 	 */
 	private String lastText = "";
 	
-	private boolean enable = false;
+	private volatile boolean enable = true;
 	
-	private boolean isStop = true;
+	private volatile boolean isStop = true;
 	
 	/**
 	 * A reluctant match over any character, newlines included, so each head…tail match takes the
@@ -97,7 +97,7 @@ public class TextAdapted extends Thread{
 	public void run() {
 		try {
 			while (threadState) {
-				while (!enable && !initState) {
+				while (!enable || !initState) {
 					isStop = true;
 					LOG.info("{} {}线程状态为停止！", taskName, Thread.currentThread().getName());
 					Thread.sleep(5000);
@@ -121,7 +121,7 @@ public class TextAdapted extends Thread{
 	 */
 	private void adapted() {
 		
-		while (threadState) {
+		while (threadState && enable) {
 
 			// 从适配队列中，获取要处理的文件数据
 			fileLog = SyncAdaptedQueue.removeFrist(taskName);
@@ -535,12 +535,16 @@ public class TextAdapted extends Thread{
 	}
 	
 	/**
-	 * Spins without sleeping until the run loop sets isStop.
+	 * Blocks the caller, polling every 500 ms, until the run loop sets isStop.
 	 */
 	public void stopRun() {
 		enable = false;		
 		while (!isStop) {
-			continue;
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
