@@ -2,7 +2,10 @@ package com.solretec.frame.tdta2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.solretec.frame.tdta2.entity.AllRule;
+import com.solretec.frame.tdta2.exception.TdtaInitRuleExecption;
 import com.solretec.frame.tdta2.service.FileCollect;
 
 import java.io.BufferedReader;
@@ -95,7 +98,7 @@ public class Tdta2Test {
 					+ "5 严重 SW-02 10.0.0.2 2014-07-01 10:00:00 TDTA2 [SW-02] 告警5;", rows(ALARM));
 			assertEquals("1 严重;2 未知级别;3 次要;4 主要;5 严重;", rows(HIS));
 			assertEquals("alarm_20140701.txt 1;alarm_20140702.txt 1;alarm_20140703.txt 0;",
-					rows("SELECT S_FILE_NAME, I_FINISH FROM T_TDTA_FILE_LOG ORDER BY S_FILE_NAME"));
+					rows("SELECT S_FILE_NAME, I_FINISH FROM T_TDTA_FILE_LOG WHERE S_TASK_NAME = 'alarm_task' ORDER BY S_FILE_NAME"));
 
 			// collect mode 2 on the running thread: a file rewritten since midnight is read again from its start
 			write("in/alarm_20140703.txt", msg(6, 1, "SW-02"), false);
@@ -103,7 +106,7 @@ public class Tdta2Test {
 			Field last = FileCollect.class.getDeclaredField("lastReadFileTime");
 			last.setAccessible(true);
 			last.setLong(Main.collectThreads.get("alarm_task"), System.currentTimeMillis() - 86400000L * 2);
-			await("alarm_20140703.txt");
+			await("in/alarm_20140703.txt");
 			assertEquals("1 严重;2 未知级别;3 次要;4 主要;5 严重;6 严重;", rows(HIS));
 		} finally {
 			Config.collectMode = 1;
@@ -115,6 +118,36 @@ public class Tdta2Test {
 	public void stopTaskFindsAllThreeThreadsOfTheTask() {
 		assertTrue(Main.startTask("stop_task"));
 		assertTrue(Main.stopTask("stop_task"));
+	}
+
+	@Test
+	public void aRestartWithEveryRecordedFileFinishedReadsTheNextNewFile() throws Exception {
+		new File(dir, "done").mkdirs();
+		write("done/alarm_20140801.txt", "x\n", false);
+		Statement st = conn.createStatement();
+		st.executeUpdate("INSERT INTO T_TDTA_TASK (S_TASK_NAME, S_ADAPTER_NAME, I_ENABLE, I_MAX_READ_LINE, S_FOLDER, S_RULE_FILE_NAME, S_ENCODING) "
+				+ "VALUES ('done_task', 'alarm_adapter', 1, 10, '" + new File(dir, "done").getPath() + "', 'alarm_\\d{8}\\.txt', 'UTF-8')");
+		st.executeUpdate("INSERT INTO T_TDTA_FILE_LOG (S_FILE_NAME, S_TASK_NAME, I_END_POINTER, I_LENGTH, I_FINISH) VALUES ('alarm_20140801.txt', 'done_task', 2, 2, 1)");
+		st.close();
+		assertTrue(Main.startTask("done_task"));
+		try {
+			Thread.sleep(1000); // the collector's first round finds only the finished file
+			write("done/alarm_20140802.txt", "no alarm\n", false);
+			await("done/alarm_20140802.txt");
+		} finally {
+			Main.stopTask("done_task");
+		}
+	}
+
+	@Test
+	public void aTaskThatFailsToLoadClosesTheConnection() throws Exception {
+		Connection c = DriverManager.getConnection(url, "sa", "");
+		try {
+			new AllRule(c, "no_such_task");
+			fail();
+		} catch (TdtaInitRuleExecption e) {
+			assertTrue(c.isClosed());
+		}
 	}
 
 	@Test
@@ -148,11 +181,13 @@ public class Tdta2Test {
 	/** Starts the task's three threads as Main does, then waits until the file's position is stored at its end. */
 	private static void start(String file) throws Exception {
 		assertTrue(Main.startTask("alarm_task"));
-		await(file);
+		await("in/" + file);
 	}
 
-	private static void await(String file) throws Exception {
-		long length = new File(dir, "in/" + file).length();
+	/** Waits until the position of the file (a path under dir) is stored at its end. */
+	private static void await(String path) throws Exception {
+		long length = new File(dir, path).length();
+		String file = new File(path).getName();
 		for (int i = 0; i < 300; i++) {
 			Statement st = conn.createStatement();
 			ResultSet rs = st.executeQuery("SELECT I_END_POINTER FROM T_TDTA_FILE_LOG WHERE S_FILE_NAME = '" + file + "'");

@@ -890,6 +890,10 @@ public class ConfDao {
 		try {
 			QueryRunner runner = new QueryRunner();
 			tmps = runner.query(conn, sql, new BeanHandler<DataSourceBean> (DataSourceBean.class), dsid);
+			// 数据源不存在时返回null
+			if (tmps == null) {
+				return null;
+			}
 			
 			// 涉及到枚举取值（驱动）
 			String driverClass = changeDrvier (tmps.getDriver());
@@ -931,12 +935,13 @@ public class ConfDao {
 	/**
 	 * @description 用于只有一个字段查询时获取结果，比如序列查询
 	 * @param sql
+	 * @param params sql中?的参数
 	 * @return Object 结果只返回一个字段
 	 */
-	public static Object sqlQueryOnlyField (String sql) throws SQLException {
+	public static Object sqlQueryOnlyField (String sql, Object... params) throws SQLException {
 		Connection conn = getConn();
 		try {
-			return sqlQueryOnlyField (conn, sql);
+			return sqlQueryOnlyField (conn, sql, params);
 		} finally {
 			closeConn(conn);
 		}
@@ -945,14 +950,15 @@ public class ConfDao {
 	/**
 	 * @description 用于只有一个字段查询时获取结果，比如序列查询
 	 * @param sql
+	 * @param params sql中?的参数
 	 * @return Object 结果只返回一个字段
 	 */
-	public static Object sqlQueryOnlyField (Connection conn, String sql) throws SQLException {
+	public static Object sqlQueryOnlyField (Connection conn, String sql, Object... params) throws SQLException {
 		Object tmps = null;
 		QueryRunner runner = new QueryRunner();
 		// ScalarHandler returns the first column of the first row, or null when there are no rows.
-		// The SQL runs as given with no parameters, and SQLException propagates to the caller.
-		tmps = runner.query(conn, sql, new ScalarHandler<Object>());
+		// The params are bound to the SQL's ? in order, and SQLException propagates to the caller.
+		tmps = runner.query(conn, sql, new ScalarHandler<Object>(), params);
 		return tmps;
 	}	
 }

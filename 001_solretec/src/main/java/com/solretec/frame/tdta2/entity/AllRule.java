@@ -97,7 +97,7 @@ public class AllRule extends TimerTask {
 
     /**
      * 初始化创建对象。连接为空或已关闭时重新获取连接，
-     * 加载成功后关闭该连接。
+     * 加载结束后（成功或失败）关闭该连接。
      *
      * @throws TdtaInitRuleExecption
      * @throws SQLException
@@ -111,100 +111,102 @@ public class AllRule extends TimerTask {
             conn = ConfDao.getConn();
         }
 
-        //获取任务的规则信息及其他基本信息
+        try {
+            //获取任务的规则信息及其他基本信息
 
-        task = ConfDao.getTask(conn, taskName);
+            task = ConfDao.getTask(conn, taskName);
 
-        if (task == null) {
-            throw new TdtaInitRuleExecption("找不到任务配置:" + taskName);
+            if (task == null) {
+                throw new TdtaInitRuleExecption("找不到任务配置:" + taskName);
+            }
+            if (task.getEnable() == 0) {
+                throw new TdtaInitRuleExecption(taskName + "任务数据库配置不启动");
+            }
+
+            adapterName = task.getAdapterName();
+
+            relAdapters = ConfDao.getRelAdapters(conn, adapterName);
+            if (relAdapters == null || relAdapters.size() == 0) {
+                throw new TdtaInitRuleExecption("适配关系配置错误:" + adapterName);
+            }
+
+            for (RelAdapter rel : relAdapters) {
+
+                int enable = rel.getEnable();
+
+                // Only relations whose enable is exactly 1 are loaded. The task check above rejects
+                // only 0, so the two flags follow different rules.
+                if (enable != 1) {
+                    continue;
+                }
+
+                String templateName = rel.getTemplateName();
+
+                Template temp = ConfDao.getTemplate(conn, templateName);
+
+                // A missing template aborts the whole load. Missing field, variable or report rules
+                // only log a warning and leave no map entry, so lookups for that template name return
+                // null.
+                if (temp == null) {
+                    throw new TdtaInitRuleExecption("模板配置错误，找不到模板:" + templateName);
+                }
+
+                templates.add(temp);
+
+                List<RuleField> fields = ConfDao.getRuleFields(conn, templateName);
+
+                if (fields == null) {
+                    LOG.warn("字段规则配置错误，找不到模板:" + templateName + "的字段规则");
+                } else {
+                    ruleFields.put(templateName, fields);
+                }
+
+
+                List<RuleVariable> variables = ConfDao.getRuleVariables(conn, templateName);
+
+                if (variables == null) {
+                    LOG.warn("变量规则配置错误，找不到模板:" + templateName + "的变量规则");
+                } else {
+                    ruleVariables.put(templateName, variables);
+                }
+
+                List<Report> res = ConfDao.getReports(conn, templateName);
+
+                if (res == null) {
+                    LOG.warn("上报方式配置错误，找不到模板:" + templateName + "的上报规则");
+                } else {
+                    reports.put(templateName, res);
+                }
+
+
+                //获取模板对应的数据源类型
+
+                String dsid = rel.getDataSourceId();
+
+                // An empty data source id is allowed. The template and its rules stay loaded, but
+                // datasources has no entry for it.
+                if (StringUtils.isEmpty(dsid)) {
+                    LOG.info("{}适配器模板{}没有配置数据源", adapterName, templateName);
+                    continue;
+                }
+
+                DataSourceBean ds = ConfDao.getDataSourceBean(conn, dsid);
+
+                // A non-empty id that resolves to nothing aborts the load.
+                if (ds == null) {
+                    throw new TdtaInitRuleExecption("数据源配置错误，配置文件中找不到模板:" + templateName + "的数据源:" + dsid);
+                }
+                //数据将用作业务进行处理
+                datasources.put(templateName, ds);
+            }
+
+            //按照顺序排序
+
+            sortTemplateByLevel(templates);
+        } finally {
+            ConfDao.closeConn(conn);
+            conn = null;
         }
-        if (task.getEnable() == 0) {
-            throw new TdtaInitRuleExecption(taskName + "任务数据库配置不启动");
-        }
-
-        adapterName = task.getAdapterName();
-
-        relAdapters = ConfDao.getRelAdapters(conn, adapterName);
-        if (relAdapters == null || relAdapters.size() == 0) {
-            throw new TdtaInitRuleExecption("适配关系配置错误:" + adapterName);
-        }
-
-        for (RelAdapter rel : relAdapters) {
-
-            int enable = rel.getEnable();
-
-            // Only relations whose enable is exactly 1 are loaded. The task check above rejects
-            // only 0, so the two flags follow different rules.
-            if (enable != 1) {
-                continue;
-            }
-
-            String templateName = rel.getTemplateName();
-
-            Template temp = ConfDao.getTemplate(conn, templateName);
-
-            // A missing template aborts the whole load. Missing field, variable or report rules
-            // only log a warning and leave no map entry, so lookups for that template name return
-            // null.
-            if (temp == null) {
-                throw new TdtaInitRuleExecption("模板配置错误，找不到模板:" + templateName);
-            }
-
-            templates.add(temp);
-
-            List<RuleField> fields = ConfDao.getRuleFields(conn, templateName);
-
-            if (fields == null) {
-                LOG.warn("字段规则配置错误，找不到模板:" + templateName + "的字段规则");
-            } else {
-                ruleFields.put(templateName, fields);
-            }
-
-
-            List<RuleVariable> variables = ConfDao.getRuleVariables(conn, templateName);
-
-            if (variables == null) {
-                LOG.warn("变量规则配置错误，找不到模板:" + templateName + "的变量规则");
-            } else {
-                ruleVariables.put(templateName, variables);
-            }
-
-            List<Report> res = ConfDao.getReports(conn, templateName);
-
-            if (res == null) {
-                LOG.warn("上报方式配置错误，找不到模板:" + templateName + "的上报规则");
-            } else {
-                reports.put(templateName, res);
-            }
-
-
-            //获取模板对应的数据源类型
-
-            String dsid = rel.getDataSourceId();
-
-            // An empty data source id is allowed. The template and its rules stay loaded, but
-            // datasources has no entry for it.
-            if (StringUtils.isEmpty(dsid)) {
-                LOG.info("{}适配器模板{}没有配置数据源", adapterName, templateName);
-                continue;
-            }
-
-            DataSourceBean ds = ConfDao.getDataSourceBean(conn, dsid);
-
-            // A non-empty id that resolves to nothing aborts the load.
-            if (ds == null) {
-                throw new TdtaInitRuleExecption("数据源配置错误，配置文件中找不到模板:" + templateName + "的数据源:" + dsid);
-            }
-            //数据将用作业务进行处理
-            datasources.put(templateName, ds);
-        }
-
-        //按照顺序排序
-
-        sortTemplateByLevel(templates);
-
-        ConfDao.closeConn(conn);
-        conn = null;
 
     }
 

@@ -202,6 +202,10 @@ public class FileCollect extends Thread {
             } else {
                 // 这种情况是程序重新启动加载文件记录的情况。
                 needToReadFiles = getNeedToReadFiles(fileNames, filelogs);
+                if (needToReadFiles.isEmpty()) {
+                    // 记录的文件都已读完且没有新文件，下一轮再找
+                    return;
+                }
                 fileLog = getFileLogForHis(needToReadFiles.get(0), filelogs);
                 LOG.info("程序重新启动，获取未读完记录{}", fileLog);
                 // The stored record goes first, with no text: its leftover reaches the adapter and the
@@ -483,6 +487,9 @@ public class FileCollect extends Thread {
             LOG.debug("读取到的内容:\n{}", readStr);
         } catch (IOException e) {
             LOG.error("文件读取异常,文件记录{}", fileLog, e);
+            // 位置不变，本轮不再读取此文件，也不重发上一片段；下一轮再读
+            fileLog.setLength(fileLog.getEndPointer());
+            fileLog.setFragment("");
         }
         return fileLog;
     }

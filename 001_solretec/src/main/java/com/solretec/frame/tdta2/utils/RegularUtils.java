@@ -70,14 +70,14 @@ public class RegularUtils {
 		boolean first = true;
 		//匹配对象
 		matcher = pattern.matcher(dataStr);
-		while(matcher.find(end)) {
+		while(matcher.find()) {
 			data = matcher.group();
 			//将匹配的字符串存放到列表中
 			if(data != null) {
 				rtList.add(data);
 				LOG.debug("匹配成功的字符串:{}", data);
 			}
-			//设置下次查找的开始位置
+			//记录匹配的结束位置，其后为未匹配的字符串
 			end = matcher.end();
 
 			//输出从开头到第一次匹配起始位置未匹配的字符串

@@ -2,13 +2,18 @@ package com.solretec.frame.tdta2.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.solretec.frame.tdta2.dao.ConfDao;
+import com.solretec.frame.tdta2.exception.TdtaInitRuleExecption;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +65,33 @@ public class TdtaAdapterTest {
 		assertFalse(conn.isClosed());
 		assertEquals("12 未知级别 FW-09 0.0.0.0 2014-07-01 10:00:00 TDTA2;", rows(ALARM));
 		assertEquals("12 未知级别 2014-07-01 10:00:00 TDTA2;", rows(HIS));
+	}
+
+	@Test
+	public void sqlQueryFindsADeviceWhoseNameHasAQuote() throws Exception {
+		conn.createStatement().executeUpdate("INSERT INTO T_DEVICE (S_DEVICE_NAME, S_IP) VALUES ('O''HARE-01', '10.0.0.9')");
+		TdtaAdapter adapter = new TdtaAdapter();
+		adapter.init(new String[] { "alarm_task" }, conn);
+		adapter.deal("alarm_task", msg(13, 1, "O'HARE-01"));
+		assertEquals("13 严重 O'HARE-01 10.0.0.9 2014-07-01 10:00:00 TDTA2;", rows(ALARM));
+	}
+
+	@Test
+	public void anUnknownReportDatasourceIsAnInitError() throws Exception {
+		conn.createStatement().executeUpdate("UPDATE T_TDTA_REL_ADAPTER SET S_DATASOURCE_ID = 'NO_DB'");
+		try {
+			new TdtaAdapter().init(new String[] { "alarm_task" }, conn);
+			fail();
+		} catch (Exception e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof TdtaInitRuleExecption);
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void aPatternThatCanMatchNothingEnds() throws Exception {
+		List<String> list = new ArrayList<String>();
+		RegularUtils.dealDataRtList("axb", "x*", list);
+		assertTrue(list.toString(), list.contains("x"));
 	}
 
 	private String rows(String sql) throws Exception {

@@ -215,7 +215,7 @@ public class InsertDB implements IReport {
 					if (str.length() > 9) {
 						return Double.valueOf(str);
 					} else {
-						return Float.valueOf(str);
+						return Double.valueOf(str);
 					}
 				} else {
 					if (str.length() > 8) {

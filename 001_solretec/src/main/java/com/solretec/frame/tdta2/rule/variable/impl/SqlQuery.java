@@ -6,10 +6,18 @@ import com.solretec.frame.tdta2.rule.variable.IRuleVariable;
 import com.solretec.util.regex.RegexUtils;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SqlQuery implements IRuleVariable {
+
+	// 单引号字符串常量，或常量外的 @{变量}@、#{字段}#
+	private static final Pattern SQL_PART = Pattern.compile("'((?:[^']|'')*)'|(@\\{.*?\\}@|#\\{.*?\\}#)");
+
+	private static final Pattern PLACEHOLDER = Pattern.compile("@\\{.*?\\}@|#\\{.*?\\}#");
 
 	@Override
 	public Object handle(Map<String, Object> fieldMap, String fieldName, String classParam,
@@ -18,41 +26,55 @@ public class SqlQuery implements IRuleVariable {
 		if (!checkSql(classParam)) {
 			throw new SqlQueryException("处理的sql只能有一个查询字段:" + classParam);
 		}
-		sql = dealSql(classParam, fieldMap, variableMap);
+		List<Object> params = new ArrayList<Object>();
+		sql = dealSql(classParam, fieldMap, variableMap, params);
 		Object obj = null;
 		try {
-			obj = ConfDao.sqlQueryOnlyField(sql);
+			obj = ConfDao.sqlQueryOnlyField(sql, params.toArray());
 		} catch (SQLException e) {
-			throw new SQLException("执行查询失败，sql：" + sql, e);
+			throw new SQLException("执行查询失败，sql：" + sql + "，参数：" + params, e);
 		}
 		return obj;
 	}
 
 	/**
 	 * sql变量替换<br>
-	 * 规定，@{}@优先级大于#{}#
+	 * 规定，@{}@优先级大于#{}#<br>
+	 * 含占位符的字符串常量（如 '#{device}#'）或常量外的占位符换成 ?，换入值后的内容按出现顺序放入 params
 	 * 
 	 * @param sql
 	 * @param fieldMap
 	 * @param variableMap
+	 * @param params
 	 * @return
 	 * @throws SqlQueryException
 	 */
-	private static String dealSql(String sql, Map<String, Object> fieldMap, Map<String, Object> variableMap)
-			throws Exception {
-		List<String> variableList = RegexUtils.find("(@\\{.*?\\}@)", sql);// 替换变量,格式@{}@
+	private static String dealSql(String sql, Map<String, Object> fieldMap, Map<String, Object> variableMap,
+			List<Object> params) throws Exception {
+		StringBuffer sb = new StringBuffer();
 		try {
-			for (String tmp : variableList) {
-				sql = sql.replace(tmp, getValue(tmp, variableMap));
+			Matcher part = SQL_PART.matcher(sql);
+			while (part.find()) {
+				String value = part.group(2) != null ? part.group(2) : part.group(1).replace("''", "'");
+				if (!PLACEHOLDER.matcher(value).find()) {
+					continue;// 不含占位符的常量原样保留
+				}
+				List<String> variableList = RegexUtils.find("(@\\{.*?\\}@)", value);// 替换变量,格式@{}@
+				for (String tmp : variableList) {
+					value = value.replace(tmp, getValue(tmp, variableMap));
+				}
+				List<String> fieldList = RegexUtils.find("(#\\{.*?\\}#)", value);// 替换字段,格式#{}#
+				for (String tmp : fieldList) {
+					value = value.replace(tmp, getValue(tmp, fieldMap));
+				}
+				params.add(value);
+				part.appendReplacement(sb, "?");
 			}
-			List<String> fieldList = RegexUtils.find("(#\\{.*?\\}#)", sql);// 替换字段,格式#{}#
-			for (String tmp : fieldList) {
-				sql = sql.replace(tmp, getValue(tmp, fieldMap));
-			}
+			part.appendTail(sb);
 		} catch (Exception e) {
 			throw new SqlQueryException("sql变量替换异常:" + sql, e);
 		}
-		return sql;
+		return sb.toString();
 	}
 
 	/**
