@@ -68,9 +68,9 @@ public class RegularUtils {
 		// 解析结果剩余次数1次,去除开头的一些非法的字符
 		boolean first = true;
 		matcher = pattern.matcher(dataStr);
-		// find(end) resets the matcher and searches from the end of the previous match, so matches
-		// never overlap.
-		while (matcher.find(end)) {
+		// find() searches on from the end of the previous match, so matches never overlap; after an
+		// empty match it starts one character further on.
+		while (matcher.find()) {
 			data = matcher.group();
 			if (null != data) {
 				rtList.add(data);

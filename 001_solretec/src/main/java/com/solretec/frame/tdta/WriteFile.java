@@ -63,6 +63,8 @@ class WriteFile extends Thread {
 					// Pause in milliseconds between records.
 					Thread.currentThread().sleep(sleep);
 				}
+				// 写满一个文件后关闭，再写下一个
+				close(osw,fos);
 			}
 		}catch (IOException e) {
 			e.printStackTrace();

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.solretec.frame.tdta.entity.FileLog;
+import com.solretec.frame.tdta.entity.Report;
+import com.solretec.frame.tdta.report.impl.InsertDbByLongConn;
+import com.solretec.frame.tdta.service.DataReport;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +23,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -139,6 +145,42 @@ public class TdtaV1Test {
 			main.destroy();
 			main.waitFor(20, TimeUnit.SECONDS);
 		}
+	}
+
+	@Test
+	public void writeFileClosesEachFileItHasFilled() throws Exception {
+		File d = tmp.newFolder("handles");
+		WriteFile w = new WriteFile(d.getPath(), "f", 1, 1);
+		w.start();
+		long end = System.currentTimeMillis() + 10000;
+		while (!new File(d, "f20.log").exists() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				open += Files.readSymbolicLink(fd.toPath()).startsWith(d.toPath()) ? 1 : 0;
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		w.interrupt();
+		assertTrue(open + " files open", open <= 1);
+	}
+
+	@Test(timeout = 10000)
+	public void aPatternThatCanMatchNothingEnds() throws Exception {
+		List<String> list = new ArrayList<String>();
+		RegularUtils.dealDataRtList("axb", "x*", list);
+		assertTrue(list.toString(), list.contains("x"));
+	}
+
+	@Test
+	public void reportsFailWithoutAConnection() {
+		Report report = new Report();
+		report.setDatasource("no.such.Driver##jdbc:none##sa##pw");
+		assertFalse(new InsertDbByLongConn().sendDate(new FileLog("a.txt", "ad"), report));
+		assertEquals(0, new DataReport("ad", TestCreate.createAllRule("ad")).insertDB(new ArrayList<Map<String, Object>>(), report));
 	}
 
 	/** TestCreate with 3 records per file, 50 ms apart, stopped after 2 s. */

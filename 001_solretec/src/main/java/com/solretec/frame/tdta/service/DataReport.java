@@ -247,6 +247,10 @@ public class DataReport extends Thread {
 					LOG.error("数据库配置：{}，数据源：\n{}", datasource, bean);
 					return null;
 				}
+				// A failed connection is a failed report, not an empty batch.
+				if(conn == null){
+					throw new ReportException("获取报告数据库连接失败！");
+				}
 				return conn;
 			}
 			
@@ -330,12 +334,12 @@ public class DataReport extends Thread {
 				// A leading dot such as ".5" takes the integer branch, fails to parse and yields
 				// 0.
 				if(str.indexOf(".") > 0){
-					// "3.14" becomes a Float and "1234567.89" (10 characters) a Double. "12345678"
-					// becomes an Integer and "123456789" a Long.
+					// "3.14" and "1234567.89" become a Double. "12345678" becomes an Integer and
+					// "123456789" a Long.
 					if(str.length() > 9){
 						return Double.valueOf(str);
 					}else{
-						return Float.valueOf(str);
+						return Double.valueOf(str);
 					}
 				}else{
 					if(str.length() > 8){

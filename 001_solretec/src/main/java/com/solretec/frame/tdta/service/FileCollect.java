@@ -401,8 +401,11 @@ public class FileCollect extends Thread {
 			LOG.debug("读取到的内容:\n{}", readStr);
 
 		} catch (IOException e) {
-			// On a read error the record is returned without any changes.
+			// On a read error the position stays and the length is set to it, so this pass reads the
+			// file no further and sends no text again; a later pass reads it again.
 			LOG.error("文件读取异常,文件记录{}",fileLog, e);
+			fileLog.setLength(fileLog.getEndPointer());
+			fileLog.setFragment("");
 		}
 
 		return fileLog;

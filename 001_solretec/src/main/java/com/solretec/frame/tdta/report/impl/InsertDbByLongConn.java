@@ -62,14 +62,17 @@ public class InsertDbByLongConn implements IReport {
 			
 			DataSourceBean bean = getDataSourceBean(connParams);
 			try {
-				// getConnection returns null on failure. A stored null is treated like a missing
-				// entry at the null check, so the next call retries.
+				// getConnection returns null on failure. The failure is thrown, so sendDate reports
+				// it, and nothing is stored, so the next call tries again.
 				longConn = getConnection(bean);
+				if(longConn == null){
+					throw new ReportException("获取报告数据库连接失败！");
+				}
 				conns.put(rpDs, longConn);
 			} catch (Exception e) {
 				LOG.error("获取报告数据库连接异常", e);
 				LOG.error("数据库配置：{}，数据源：\n{}", rpDs, bean);
-				return;
+				throw e;
 			}
 		}
 		
