@@ -155,6 +155,14 @@ public class WebConsoleTest {
 	}
 
 	@Test
+	public void monitorListWithoutSortOrPastTheLastPage() throws Exception {
+		configureAndLogin();
+		assertTrue(call("/monitor/list.act?pageNo=1&limit=3", null).startsWith("200 {'total':"));
+		String body = call("/monitor/list.act?pageNo=9999&limit=3&sort=PID&order=asc", null);
+		assertTrue(body, body.startsWith("200 {'total':") && body.endsWith("'rows':[]}"));
+	}
+
+	@Test
 	public void helloStartsTextAdapterV1() throws Exception {
 		File dir = tmp.newFolder("tdta");
 		File in = tmp.newFolder("in");

@@ -50,15 +50,16 @@ public class MonitorAction extends BaseAction {
 			Collections.sort(monRes, new Comparator<Map<String, String>>() {
 				@Override
 				public int compare(Map<String, String> o1, Map<String, String> o2) {
+					// 没有sort或sort不是列名时各行相等，保持原顺序
 					if ("asc".equals(order)) {
-						return o1.get(sort).compareTo(o2.get(sort));
+						return String.valueOf(o1.get(sort)).compareTo(String.valueOf(o2.get(sort)));
 					} else {
-						return o2.get(sort).compareTo(o1.get(sort));
+						return String.valueOf(o2.get(sort)).compareTo(String.valueOf(o1.get(sort)));
 					}
 				}
 			});
 			int limitTop = pagenum * limit > size ? size : (pagenum * limit);
-			monRes = monRes.subList((pagenum - 1) * limit, limitTop);
+			monRes = monRes.subList(Math.min((pagenum - 1) * limit, limitTop), limitTop);
 		}
 		rowStr = "{\"SUCCESS\":\"false\"," + "\"MESSAGE\":\"解析监控数据失败！\"}";
 		if (monRes != null) {
