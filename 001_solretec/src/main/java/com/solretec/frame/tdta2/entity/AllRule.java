@@ -97,7 +97,7 @@ public class AllRule extends TimerTask {
 
     /**
      * 初始化创建对象。连接为空或已关闭时重新获取连接，
-     * 加载成功后关闭该连接。
+     * 加载结束后（成功或失败）关闭该连接。
      *
      * @throws TdtaInitRuleExecption
      * @throws SQLException
@@ -111,6 +111,7 @@ public class AllRule extends TimerTask {
             conn = ConfDao.getConn();
         }
 
+        try { // 加载失败时也在finally中关闭连接
         //获取任务的规则信息及其他基本信息
 
         task = ConfDao.getTask(conn, taskName);
@@ -202,9 +203,10 @@ public class AllRule extends TimerTask {
         //按照顺序排序
 
         sortTemplateByLevel(templates);
-
-        ConfDao.closeConn(conn);
-        conn = null;
+        } finally {
+            ConfDao.closeConn(conn);
+            conn = null;
+        }
 
     }
 
