@@ -30,7 +30,6 @@ import com.solretec.frame.tdta.entity.Adapter;
 import com.solretec.frame.tdta.entity.AllRule;
 import com.solretec.frame.tdta.entity.RuleVariable;
 import com.solretec.frame.tdta.entity.Template;
-import com.solretec.frame.tdta.service.DataReport;
 import com.solretec.frame.tdta.service.FileCollect;
 import com.solretec.frame.tdta.service.TextAdapted;
 import com.solretec.frame.tdta2.Tdta2Test;
@@ -157,7 +156,6 @@ public class TdtaV1Test {
 	}
 
 	@Test
-<<<<<<< HEAD
 	public void stopRunPausesEachThreadAndStartRunResumesIt() throws Exception {
 		Adapter adapter = new Adapter();
 		adapter.setEnable(1);
@@ -179,7 +177,9 @@ public class TdtaV1Test {
 				t.stop(); // as Main.stopAdapter does
 			}
 		}
-=======
+	}
+
+	@Test
 	public void writeFileClosesEachFileItHasFilled() throws Exception {
 		File d = tmp.newFolder("handles");
 		WriteFile w = new WriteFile(d.getPath(), "f", 1, 1);
@@ -213,7 +213,6 @@ public class TdtaV1Test {
 		report.setDatasource("no.such.Driver##jdbc:none##sa##pw");
 		assertFalse(new InsertDbByLongConn().sendDate(new FileLog("a.txt", "ad"), report));
 		assertEquals(0, new DataReport("ad", TestCreate.createAllRule("ad")).insertDB(new ArrayList<Map<String, Object>>(), report));
->>>>>>> fix-tdta-data
 	}
 
 	/** TestCreate with 3 records per file, 50 ms apart, stopped after 2 s. */
