@@ -3,8 +3,10 @@ package com.solretec.frame.isp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.solretec.frame.isp.adapter.TestBefore;
+import com.solretec.frame.isp.adapter.impl.CattSys;
 import com.solretec.frame.isp.adapter.impl.DemoAdapter;
 import com.solretec.frame.isp.bean.AdapterBean;
 import com.solretec.frame.isp.bean.Command;
@@ -294,6 +296,19 @@ public class IspRunFolderTest {
 		a.getCmdReturnList().add(other);
 		a.getCmdReturnList().add(mine);
 		assertTrue(a.waitCmd(mine));
+	}
+
+	/** CattSys does not start without its control class. */
+	@Test
+	public void cattSysWithoutItsControlClassDoesNotStart() {
+		Config.muc.addXmlString("isp004-test", "<config><base name=\"controClass\">NoSuchControl</base></config>");
+		try {
+			new CattSys().beforeStart();
+			fail("CattSys without its control class");
+		} catch (IllegalStateException e) {
+		} finally {
+			Config.muc.addXmlString("isp004-test", "<config><base name=\"controClass\">com.solretec.frame.isp.services.manager.ISPControlImpl</base></config>");
+		}
 	}
 
 	/** Replies converted on several threads at once each carry their own time. */

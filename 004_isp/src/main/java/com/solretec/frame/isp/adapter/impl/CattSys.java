@@ -25,10 +25,11 @@ public final class CattSys extends ThreadPoolAdapter {
 
 		if ("login".equals(code)) {
 			control.loginUser(cmd);
+			// true when login succeeds (recode 0), as selectMethod does for the other commands
 			if (cmd.getRecode() == 0) {
-				return false;
+				return true;
 			}
-			return true;
+			return false;
 		}
 		LoginUser u = (LoginFilter.loginUsers.get(cmd.getSid()));
 		// A missing user or an admin flag of 0 gives recode 5 and false.
@@ -78,8 +79,8 @@ public final class CattSys extends ThreadPoolAdapter {
 
 		String controlClass = Config.muc.getBaseValue("controClass");
 		try {
-			// On a reflection error the cause is logged and control stays null; the method returns
-			// true either way.
+			// On a reflection error the cause is logged and thrown below, so the adapter does not
+			// start with control null.
 			control = (ISPControl) ObjectUtils.instanceClass(controlClass);
 		} catch (ClassNotFoundException e) {
 			LOG.error("找不到【系统监控】类路径，请确认【系统监控】类路径配置！",e);
@@ -87,6 +88,9 @@ public final class CattSys extends ThreadPoolAdapter {
 			LOG.error("实例化异常!", e);
 		} catch (IllegalAccessException e) {
 			LOG.error("反射调用异常!", e);
+		}
+		if (control == null) {
+			throw new IllegalStateException("【系统监控】类加载失败：" + controlClass);
 		}
 		return true;
 	}
