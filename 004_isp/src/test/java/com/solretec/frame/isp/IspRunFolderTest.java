@@ -189,6 +189,9 @@ public class IspRunFolderTest {
 		assertEquals("0", tag(send(s, admin("stopAdapter", sid, "<aid>RegTwo</aid>")), "recode"));
 		assertEquals("0", tag(send(s, admin("cancelAdapter", sid, "<aid>RegTwo</aid>")), "recode"));
 		assertEquals(0, enabled("RegTwo"));
+		// registered again with a class that does not start: the cancelled row stays, disabled
+		assertEquals("99", tag(send(s, admin("regiesterAdapter", sid, "<aid>RegTwo</aid><name>two</name><class>x.NoSuch</class>")), "recode"));
+		assertEquals(0, enabled("RegTwo"));
 		// an adapter left stopped must not keep the hook from stopping the rest
 		assertEquals("0", tag(send(s, admin("stopAdapter", sid, "<aid>DemoAdapter</aid>")), "recode"));
 		s.close();

@@ -201,7 +201,10 @@ public class AdapterControl {
 			conn = DBUtils.getConnection();
 			List<AdapterBean> ads = ConfDao.getAdapterBeans(conn, "WHERE S_EN_NAME = '" + escapeSql(adapter.getEnName()) + "'");
 			if (ads.size() == 1 && ads.get(0).getEnable().intValue() == 0) {
-				ConfDao.updateAdapter(conn, "I_ENABLE = 1", "S_EN_NAME = '" + escapeSql(adapter.getEnName()) + "'");
+				// a cancelled row is enabled again and takes the new name, class, timeOut and maxConnection
+				DBUtils.update(conn, "UPDATE T_ISP_ADAPTER SET S_CN_NAME = ?, S_CLASS = ?, I_TIME_OUT = ?, I_MAX_CONNECTION = ?, I_ENABLE = 1 WHERE S_EN_NAME = ?",
+						new Object[] { adapter.getCnName(), adapter.getAdapterClass(), adapter.getTimeOut(), adapter.getMaxConnection(), adapter.getEnName() });
+				adapter.setId(ads.get(0).getId());
 			} else {
 				ConfDao.addAdapter(conn, adapter);
 			}
@@ -274,7 +277,8 @@ public class AdapterControl {
 			if (!instanceOperate(adapter)) {
 				cmd.setRecode(99);
 				cmd.setRedesc("注释适配器成功：适配器启动失败！");
-				rollback(adapter, false);
+				// a row that dbInsert enabled again (it has its I_ID) is disabled, not deleted
+				rollback(adapter, adapter.getId() != null);
 				return;
 			}
 
