@@ -336,11 +336,7 @@ public class DataReport extends Thread {
 				if(str.indexOf(".") > 0){
 					// "3.14" and "1234567.89" become a Double. "12345678" becomes an Integer and
 					// "123456789" a Long.
-					if(str.length() > 9){
-						return Double.valueOf(str);
-					}else{
-						return Double.valueOf(str);
-					}
+					return Double.valueOf(str);
 				}else{
 					if(str.length() > 8){
 						return Long.valueOf(str);

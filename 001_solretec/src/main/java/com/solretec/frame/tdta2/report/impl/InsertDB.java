@@ -212,11 +212,7 @@ public class InsertDB implements IReport {
 		if (!str.equals("")) {
 			try {
 				if (str.indexOf(".") > 0) {
-					if (str.length() > 9) {
-						return Double.valueOf(str);
-					} else {
-						return Double.valueOf(str);
-					}
+					return Double.valueOf(str);
 				} else {
 					if (str.length() > 8) {
 						return Long.valueOf(str);
