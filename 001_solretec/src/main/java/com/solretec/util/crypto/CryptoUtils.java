@@ -2,22 +2,30 @@ package com.solretec.util.crypto;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * 加解密工具.<br>
  * encrypt/decrypt: AES/ECB/PKCS5Padding with a fixed key, text as UTF-8, cipher text as Base64.
  * The output is deterministic, so the same text always gives the same cipher text (stored
- * credentials in T_PUB_DATASOURCE rely on that).
+ * credentials in T_PUB_DATASOURCE rely on that).<br>
+ * hmac: HMAC-SHA256 with a random key made once per process, as Base64.
  */
 public class CryptoUtils {
 
 	private static final String ALGORITHM = "AES/ECB/PKCS5Padding";
 	private static final SecretKeySpec KEY = new SecretKeySpec(
 			"SolretecCryptoK1".getBytes(StandardCharsets.US_ASCII), "AES");
+	private static final byte[] HMAC_KEY_BYTES = new byte[32];
+	static {
+		new SecureRandom().nextBytes(HMAC_KEY_BYTES);
+	}
+	private static final SecretKeySpec HMAC_KEY = new SecretKeySpec(HMAC_KEY_BYTES, "HmacSHA256");
 
 	/**
 	 * 加密, null 返回 null
@@ -69,6 +77,20 @@ public class CryptoUtils {
 			return sb.toString();
 		} catch (Exception e) {
 			throw new IllegalStateException("MD5失败", e);
+		}
+	}
+
+	/**
+	 * HMAC-SHA256 of the UTF-8 bytes with this process's key, as Base64: the same text gives the
+	 * same value until the process restarts, and the text can't be read back from it.
+	 */
+	public static String hmac(String text) {
+		try {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(HMAC_KEY);
+			return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+		} catch (Exception e) {
+			throw new IllegalStateException("HMAC失败", e);
 		}
 	}
 }

@@ -10,20 +10,13 @@ import com.solretec.util.crypto.CryptoUtils;
 import com.solretec.util.lang.ObjectUtils;
 import com.solretec.util.lang.StringUtils;
 
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
 import java.sql.Connection;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,13 +49,6 @@ public class LoginFilter extends AbstractFilter {
 	 * 登录用户集合，多个适配器线程同时读写
 	 */
 	public static Map<String,LoginUser> loginUsers = Collections.synchronizedMap(new HashMap<String,LoginUser>());
-	/**
-	 * 生成SessionID的密钥，每次启动随机生成
-	 */
-	private static final byte[] sessionKey = new byte[32];
-	static {
-		new SecureRandom().nextBytes(sessionKey);
-	}
 	
 	@Override
 	public boolean init() {
@@ -134,13 +120,7 @@ public class LoginFilter extends AbstractFilter {
 	 */
 	public static String createSession(String user,String pwd,String ip){
 		String sessionString = user+"\n"+ip;
-		try {
-			Mac mac = Mac.getInstance("HmacSHA256");
-			mac.init(new SecretKeySpec(sessionKey, "HmacSHA256"));
-			return Base64.getEncoder().encodeToString(mac.doFinal(sessionString.getBytes(StandardCharsets.UTF_8)));
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException("SessionID生成失败", e);
-		}
+		return CryptoUtils.hmac(sessionString);
 	}
 	
 	protected static boolean checkUser(String userName,String pwd){

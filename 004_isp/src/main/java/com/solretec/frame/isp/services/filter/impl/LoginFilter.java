@@ -9,17 +9,10 @@ import com.solretec.frame.isp.services.manager.AdapterMgr;
 import com.solretec.util.crypto.CryptoUtils;
 import com.solretec.util.lang.StringUtils;
 
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -48,13 +41,6 @@ public class LoginFilter implements IFilter {
 	 * 登录用户集合，多个适配器线程同时读写
 	 */
 	public static Map<String, LoginUser> loginUsers = Collections.synchronizedMap(new HashMap<String, LoginUser>());
-	/**
-	 * 生成SessionID的密钥，每次启动随机生成
-	 */
-	private static final byte[] sessionKey = new byte[32];
-	static {
-		new SecureRandom().nextBytes(sessionKey);
-	}
 
 	public LoginFilter() {
 		LOG.info("过滤器实例化成功：" + this.getClass().getName());
@@ -100,13 +86,7 @@ public class LoginFilter implements IFilter {
 	 * 根据用户名和IP生成SessionID（本次启动的密钥做HMAC，不含密码）
 	 */
 	public static String createSession(String user, String pwd, String ip) {
-		try {
-			Mac mac = Mac.getInstance("HmacSHA256");
-			mac.init(new SecretKeySpec(sessionKey, "HmacSHA256"));
-			return Base64.getEncoder().encodeToString(mac.doFinal((user + "\n" + ip).getBytes(StandardCharsets.UTF_8)));
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException("SessionID生成失败", e);
-		}
+		return CryptoUtils.hmac(user + "\n" + ip);
 	}
 
 	protected static boolean checkUser(String userName, String pwd) {
