@@ -11,7 +11,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
 /**
- * JSON 转换工具 (Jackson).<br>
+ * JSON 转换工具 (Jackson), 以及 XML 元素文本转义.<br>
  * Public fields and public getters/setters are both used; null values are written; unknown
  * properties are ignored when reading. Dates are written as epoch milliseconds.
  */
@@ -64,5 +64,16 @@ public class EscapeUtils {
 			LOG.error("JSON转换Map失败: {}", json, e);
 			return null;
 		}
+	}
+
+	/**
+	 * 转义XML元素文本中的&、<、>, null 返回 null.<br>
+	 * '&' is replaced first so the entities added after it are not escaped again: "a<b&c" becomes
+	 * "a&lt;b&amp;c". Quotes are left as they are, so this is meant for element text.
+	 */
+	public static String escapeXml(String text) {
+		if (text == null)
+			return null;
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -102,11 +102,11 @@ public class Command extends BaseCommand {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<c>\n");
 		if (!StringUtils.isEmpty(aid))
-			sb.append("<aid>" + escapeXml(aid) + "</aid>\n");
+			sb.append("<aid>" + EscapeUtils.escapeXml(aid) + "</aid>\n");
 		if (!StringUtils.isEmpty(cmd))
-			sb.append("<cmd>" + escapeXml(cmd) + "</cmd>\n");
+			sb.append("<cmd>" + EscapeUtils.escapeXml(cmd) + "</cmd>\n");
 		if (!StringUtils.isEmpty(sid))
-			sb.append("<sid>" + escapeXml(sid) + "</sid>\n");
+			sb.append("<sid>" + EscapeUtils.escapeXml(sid) + "</sid>\n");
 		if (inMap != null) {
 			sb.append("<in>\n");
 			sb.append(toParaXml("", inMap));
@@ -153,7 +153,7 @@ public class Command extends BaseCommand {
 				sb.append("</" + key + ">\n");
 			} else if (o instanceof String) {				
 				sb.append(prex + "<" + key + ">");
-				sb.append(escapeXml((String) o));
+				sb.append(EscapeUtils.escapeXml((String) o));
 				sb.append("</" + key + ">\n");
 			} else if (o instanceof Integer) {
 				sb.append(prex + "<" + key + ">");
@@ -176,13 +176,6 @@ public class Command extends BaseCommand {
 		}
 
 		return sb.toString();
-	}
-
-	/**
-	 * 转义XML文本中的&、<、>
-	 */
-	private static String escapeXml(String value) {
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public Date getSt() {

@@ -134,11 +134,11 @@ public class ConvertUtils {
 
 		sb.append("<c>\n");
 		if (!StringUtils.isEmpty(cmd.getAid()))
-			sb.append("<aid>" + escapeXmlText(cmd.getAid()) + "</aid>\n");
+			sb.append("<aid>" + EscapeUtils.escapeXml(cmd.getAid()) + "</aid>\n");
 		if (!StringUtils.isEmpty(cmd.getCmd()))
-			sb.append("<cmd>" + escapeXmlText(cmd.getCmd()) + "</cmd>\n");
+			sb.append("<cmd>" + EscapeUtils.escapeXml(cmd.getCmd()) + "</cmd>\n");
 		if (!StringUtils.isEmpty(cmd.getSid()))
-			sb.append("<sid>" + escapeXmlText(cmd.getSid()) + "</sid>\n");
+			sb.append("<sid>" + EscapeUtils.escapeXml(cmd.getSid()) + "</sid>\n");
 		if (cmd.getInMap() != null && cmd.getInMap().size() > 0) {
 			sb.append("<in>\n");
 			sb.append(toParaXml("  ", cmd.getInMap()));
@@ -153,7 +153,7 @@ public class ConvertUtils {
 		if (cmd.getRecode() > -1)
 			sb.append("<recode>" + cmd.getRecode() + "</recode>\n");
 		if (!StringUtils.isEmpty(cmd.getRedesc()))
-			sb.append("<redesc>" + escapeXmlText(cmd.getRedesc()) + "</redesc>\n");
+			sb.append("<redesc>" + EscapeUtils.escapeXml(cmd.getRedesc()) + "</redesc>\n");
 		if (cmd.getSt() != null)
 			sb.append("<st>" + SDF.get().format(cmd.getSt()) + "</st>\n");
 		if (cmd.getEt() != null)
@@ -185,7 +185,7 @@ public class ConvertUtils {
 					sb.append(prex).append(o).append("\r\n");
 				else {
 					sb.append(prex + "<" + key + ">");
-					sb.append(escapeXmlText((String) o));
+					sb.append(EscapeUtils.escapeXml((String) o));
 					sb.append("</" + key + ">\r\n");
 				}
 			} else if (o instanceof Integer) {
@@ -209,13 +209,5 @@ public class ConvertUtils {
 			}
 		}
 		return sb.toString();
-	}
-
-	private static String escapeXmlText(String text) {
-		if (text == null)
-			return null;
-		// '&' is replaced first so the entities added after it are not escaped again: "a<b&c"
-		// becomes "a&lt;b&amp;c". Quotes are left as they are, so this is meant for element text.
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
