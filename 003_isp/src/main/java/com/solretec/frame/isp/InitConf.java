@@ -74,7 +74,6 @@ public class InitConf {
 		logger.info("读取配置文件配置完成。");
 	}
 
-	@SuppressWarnings("unchecked")
 	public static void readDBConf() {
 		logger.info("读取数据库配置。");
 		Connection conn = null;
@@ -87,13 +86,13 @@ public class InitConf {
 			conf_services = T_ISP_SERVICES.find(conn, null, 0);
 
 			// 适配器数组转换成MAP
-			conf_adapters = (Map) ObjectUtils.createMapForListAndKey(t_isp_adapters, "S_EN_NAME", T_ISP_ADAPTER.class);
+			conf_adapters = ObjectUtils.createMapForListAndKey(t_isp_adapters, "S_EN_NAME", T_ISP_ADAPTER.class);
 
 			// 翻译器数组转换成MAP
-			conf_translates = (Map) ObjectUtils.createMapForListAndKey(t_isp_translates, "S_EN_NAME", T_ISP_TRANSLATE.class);
+			conf_translates = ObjectUtils.createMapForListAndKey(t_isp_translates, "S_EN_NAME", T_ISP_TRANSLATE.class);
 
 			// 过滤器数组转换成MAP
-			conf_filters = (Map) ObjectUtils.createMapListForListAndKey(t_isp_filters, "S_EN_NAME", T_ISP_FILTER.class);
+			conf_filters = ObjectUtils.createMapListForListAndKey(t_isp_filters, "S_EN_NAME", T_ISP_FILTER.class);
 
 		} catch (Exception e) {
 			// A failure is logged and thrown, so the program does not start without its configuration.
