@@ -118,14 +118,14 @@ public abstract class ThreadPoolAdapter extends TopAdapter implements Runnable {
 				// waiting began; e.g. 30 gives 30000 ms.
 				if ((nowTime.getTime() - cmd.st.getTime()) > (1000 * timeout)) {
 					cmd.et = nowTime;
-					cmd.recode = 6;
+					cmd.recode = Command.RS_TIME_OUT;
 					cmd.redesc = "超时。命令超时设置时间为" + timeout + "秒！";
 					return false;
 				}
 			} else {
 				if ((nowTime.getTime() - bTime.getTime()) > (1000 * timeout)) {
 					cmd.et = nowTime;
-					cmd.recode = 6;
+					cmd.recode = Command.RS_TIME_OUT;
 					cmd.redesc = "超时。等待超时设置时间为" + timeout + "秒！";
 					return false;
 				}
@@ -186,7 +186,7 @@ public abstract class ThreadPoolAdapter extends TopAdapter implements Runnable {
 				}
 			} catch (Exception ex) {
 				logger.error("", ex);
-				cmd.recode = 7;
+				cmd.recode = Command.RS_IF_RETURN_ERROR;
 				cmd.redesc = "执行命令出错：" + ex;
 			}
 			// Always returned, even when a filter rejects the command or it throws, so waitCmd can

@@ -212,13 +212,13 @@ public class ISPManager {
 		cmd.setSt(new Date());
 		TopAdapter adapter = adapters.get(cmd.getAid());
 		if (adapter == null) {
-			cmd.setRecode(2);
+			cmd.setRecode(Command.RS_CMD_NOACCEPT);
 			cmd.setRedesc("适配器不存在或者适配器已经关闭！");
 			cmd.setEt(new Date());
 			return false;
 		}
 		if (!adapter.execute(cmd)) {
-			cmd.setRecode(99);
+			cmd.setRecode(Command.RS_OHTER);
 			cmd.setRedesc("命令执行失败！");
 		}
 		cmd.setEt(new Date());

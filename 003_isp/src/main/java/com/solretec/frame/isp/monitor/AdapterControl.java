@@ -38,20 +38,20 @@ public class AdapterControl {
 		if(adapter == null){
 			// recode 3 means the aid is not in adapters. 99 covers a state conflict or a failed
 			// start/stop, and 0 means success.
-			cmd.recode = 3;
+			cmd.recode = Command.RS_INVALID_PARA;
 			cmd.redesc = "适配器不存在！";
 		}else{
 			// startAdapter is only called on a stopped adapter, so a running one is never
 			// restarted.
 			if(adapter.isEnable()){
-				cmd.recode = 99;
+				cmd.recode = Command.RS_OHTER;
 				cmd.redesc = "适配器已经启动！";
 			}else{
 				if(adapter.startAdapter()){
-					cmd.recode = 0;
+					cmd.recode = Command.RS_SUCCESS;
 					cmd.redesc = "适配器启动成功！";
 				}else{
-					cmd.recode = 99;
+					cmd.recode = Command.RS_OHTER;
 					cmd.redesc = "适配器启动异常！";
 				}
 			}
@@ -66,19 +66,19 @@ public class AdapterControl {
 		String aid = cmd.getInMap().get("aid").toString();
 		TopAdapter adapter = ISPManager.adapters.get(aid);
 		if(adapter == null){
-			cmd.recode = 3;
+			cmd.recode = Command.RS_INVALID_PARA;
 			cmd.redesc = "适配器不存在！";
 		}else{
 			// stopAdapter is only called on a running adapter.
 			if(!adapter.isEnable()){
-				cmd.recode = 99;
+				cmd.recode = Command.RS_OHTER;
 				cmd.redesc = "适配器已经关闭！";
 			}else{
 				if(adapter.stopAdapter()){
-					cmd.recode = 0;
+					cmd.recode = Command.RS_SUCCESS;
 					cmd.redesc = "适配器关闭成功！";
 				}else{
-					cmd.recode = 99;
+					cmd.recode = Command.RS_OHTER;
 					cmd.redesc = "适配器关闭异常！";
 				}
 			}
@@ -97,7 +97,7 @@ public class AdapterControl {
 			// null means the aid is not instantiated. outMap is left untouched and the method
 			// returns early.
 			if(buf==null){
-				cmd.recode = 3;
+				cmd.recode = Command.RS_INVALID_PARA;
 				cmd.redesc = "适配器不存在！";
 				return;
 			}
@@ -127,7 +127,7 @@ public class AdapterControl {
 			buf.append("启动的适配器有：").append(start).append(" 个，关闭的适配器有：").append(stop).append(" 个。");
 		}
 		cmd.outMap.put("adapterInfo", buf.toString());
-		cmd.recode = 0;
+		cmd.recode = Command.RS_SUCCESS;
 		cmd.redesc = "适配器信息查询成功！";
 	}
 	
@@ -277,13 +277,13 @@ public class AdapterControl {
 		String name = (String) cmd.inMap.get("name");
 		String _class = (String) cmd.inMap.get("class");
 		if(StringUtils.isEmpty(aid) || StringUtils.isEmpty(name) || StringUtils.isEmpty(_class)){
-			cmd.recode = 99;
+			cmd.recode = Command.RS_OHTER;
 			cmd.redesc = "注册适配器参数不足，必须包含aid、name、class！";
 			return;
 		}else{
 			//判断实例化内存中是否有aid值相同的适配器
 			if(!isInstance(aid)){
-				cmd.recode = 99;
+				cmd.recode = Command.RS_OHTER;
 				cmd.redesc = "该ID已经存在于适配器实例化队列中，无法注册！";
 				return;
 			}
@@ -325,23 +325,23 @@ public class AdapterControl {
 		
 		//数据库操作
 		if(!dbInsert(adapter)){
-			cmd.recode = 99;
+			cmd.recode = Command.RS_OHTER;
 			cmd.redesc = "注册适配器失败，适配器信息入库异常或更新异常！请检查aid和class是否重复！";
 			return;
 		}
 		//初始数据操作：已在conf_adapters中（如启动时读到的已禁用记录）时仍继续启动
 		if(!initOperate(adapter)){
-			cmd.recode = 99;
+			cmd.recode = Command.RS_OHTER;
 			cmd.redesc = "适配器加载数据和数据库数据不同步！";
 		}
 		//实例化操作
 		if(!instanceOperate(adapter)){
-			cmd.recode = 99;
+			cmd.recode = Command.RS_OHTER;
 			cmd.redesc = "注释适配器成功：适配器启动失败！";
 			// dbInsert重新启用的已有记录（带I_ID）只禁用，不删除
 			rollback(adapter, adapter.getI_ID() != null);
 		}else{
-			cmd.recode = 0;
+			cmd.recode = Command.RS_SUCCESS;
 			cmd.redesc = "适配器注册成功！适配器已启动！";
 		}
 	}
@@ -352,7 +352,7 @@ public class AdapterControl {
 	public static synchronized void cancelAdapter(Command cmd) {
 		String aid = (String) cmd.getInMap().get("aid");
 		if(StringUtils.isEmpty(aid)){
-			cmd.recode = 99;
+			cmd.recode = Command.RS_OHTER;
 			cmd.redesc = "适配器aid不能为空！";
 			return;
 		}
@@ -363,7 +363,7 @@ public class AdapterControl {
 		 */
 		TopAdapter ad = ISPManager.adapters.get(aid);
 		if(ad == null){
-			cmd.recode = 99;
+			cmd.recode = Command.RS_OHTER;
 			cmd.redesc = "实例化队列中不存在该id的适配器，无法注销！";
 			return;
 		}
@@ -373,7 +373,7 @@ public class AdapterControl {
 		T_ISP_ADAPTER tad = new T_ISP_ADAPTER();
 		tad.setS_EN_NAME(aid);
 		rollback(tad,true);
-		cmd.recode = 0;
+		cmd.recode = Command.RS_SUCCESS;
 		cmd.redesc = "适配器注销成功！";
 	}
 	

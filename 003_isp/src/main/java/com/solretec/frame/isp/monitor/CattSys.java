@@ -30,7 +30,7 @@ public class CattSys extends ThreadPoolAdapter{
 		if("login".equals(code)){
 			control.loginUser(cmd);
 			// Returns true when login succeeds (recode 0), as selectMethod does for the other commands.
-			if(cmd.recode==0){
+			if(cmd.recode==Command.RS_SUCCESS){
 				return true;
 			}else{
 				return false;
@@ -39,7 +39,7 @@ public class CattSys extends ThreadPoolAdapter{
 			// The sid must already be in loginUsers; a null user makes getI_ADMIN throw.
 			LoginUser u = LoginFilter.loginUsers.get(cmd.getSid());
 			if(u.getI_ADMIN() == 0){
-				cmd.recode = 5;
+				cmd.recode = Command.RS_Permission_Limit;
 				cmd.redesc = "用户权限不足！";
 				return false;
 			}
@@ -68,10 +68,10 @@ public class CattSys extends ThreadPoolAdapter{
 		}else if("canceladapter".equals(code)){
 			control.cancelAdapter(cmd);
 		}else{
-			cmd.recode = 2;
+			cmd.recode = Command.RS_CMD_NOACCEPT;
 			cmd.redesc = "命令不支持！";
 		}
-		if(cmd.recode ==0){
+		if(cmd.recode ==Command.RS_SUCCESS){
 			return true;
 		}
 		return false;

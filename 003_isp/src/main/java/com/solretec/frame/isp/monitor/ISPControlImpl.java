@@ -45,7 +45,7 @@ public class ISPControlImpl implements ISPControl {
 		// The result is SystemMonitor's fixed text, so recode is always 0 here.
 		SystemMonitor moi = new SystemMonitor();
 		cmd.outMap.put("systemInfo", moi.toString());
-		cmd.recode = 0;
+		cmd.recode = Command.RS_SUCCESS;
 		cmd.redesc = "系统信息查询成功！";
 	}
 

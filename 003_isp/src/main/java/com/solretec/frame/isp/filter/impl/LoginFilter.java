@@ -99,12 +99,12 @@ public class LoginFilter extends AbstractFilter {
 		}else{
 			LoginUser user = loginUsers.get(sessionId);
 			if(user==null){
-				cmd.setRecode(10);
+				cmd.setRecode(Command.RS_LOGIN_NULL);
 				cmd.setRedesc("session验证失败，请登录！");
 				return false;
 			}else{
 				if(checkTimeOut(user)){
-					cmd.setRecode(8);
+					cmd.setRecode(Command.RS_LOGIN_TIMEOUT);
 					cmd.setRedesc("登录超时，请重新登录！");
 					return false;
 				}else{
@@ -151,18 +151,18 @@ public class LoginFilter extends AbstractFilter {
 				u.setI_ADMIN(checkUserMap.get(userName).getI_ADMIN());
 				loginUsers.put(sessionId, u);
 				cmd.outMap.put("sid", sessionId);
-				cmd.setRecode(0);
+				cmd.setRecode(Command.RS_SUCCESS);
 				cmd.setRedesc("用户登录成功！");
 			}else{
 				//session未过期
-				cmd.setRecode(9);
+				cmd.setRecode(Command.RS_LOGIN_FALSE);
 				cmd.setRedesc("用户已经登录！");
 				u.setSessionTime(new Date());
 				return false;
 			}
 			return true;
 		}else{
-			cmd.setRecode(9);
+			cmd.setRecode(Command.RS_LOGIN_FALSE);
 			cmd.setRedesc("用户名或密码错误！");
 			return false;
 		}
