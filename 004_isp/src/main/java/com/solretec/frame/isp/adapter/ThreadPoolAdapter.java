@@ -128,14 +128,14 @@ public abstract class ThreadPoolAdapter extends TopAdapter implements
 				// when waiting began. For example, a timeout of 30 gives 30000 ms, then recode 6.
 				if ((nowTime.getTime() - cmd.getSt().getTime()) > (1000 * timeout)) {
 					cmd.setEt(nowTime);
-					cmd.setRecode(6);
+					cmd.setRecode(Command.RS_TIME_OUT);
 					cmd.setRedesc("超时。命令超时设置时间为" + timeout + "秒！");
 					return false;
 				}
 			} else {
 				if ((nowTime.getTime() - bTime.getTime()) > (1000 * timeout)) {
 					cmd.setEt(nowTime);
-					cmd.setRecode(6);
+					cmd.setRecode(Command.RS_TIME_OUT);
 					cmd.setRedesc("超时。等待超时设置时间为" + timeout + "秒！");
 					return false;
 				}
@@ -200,7 +200,7 @@ public abstract class ThreadPoolAdapter extends TopAdapter implements
 				}
 			} catch (Exception ex) {
 				LOG.error("", ex);
-				cmd.setRecode(7);
+				cmd.setRecode(Command.RS_IF_RETURN_ERROR);
 				cmd.setRedesc("执行命令出错：" + ex);
 			}
 			

@@ -33,7 +33,7 @@ public class AdvancedAdapter extends ThreadPoolAdapter {
 		cmd.setOutMap(m);
 		cmd.setEt(new Date());
 		cmd.setRedesc("命令执行成功！");
-		cmd.setRecode(0);
+		cmd.setRecode(Command.RS_SUCCESS);
 		return true;
 	}
 

@@ -26,7 +26,7 @@ public final class CattSys extends ThreadPoolAdapter {
 		if ("login".equals(code)) {
 			control.loginUser(cmd);
 			// true when login succeeds (recode 0), as selectMethod does for the other commands
-			if (cmd.getRecode() == 0) {
+			if (cmd.getRecode() == Command.RS_SUCCESS) {
 				return true;
 			}
 			return false;
@@ -34,7 +34,7 @@ public final class CattSys extends ThreadPoolAdapter {
 		LoginUser u = (LoginFilter.loginUsers.get(cmd.getSid()));
 		// A missing user or an admin flag of 0 gives recode 5 and false.
 		if (u == null || u.getAdmin() == 0) {// 不是我们管理员用户，就没有相关权限，
-			cmd.setRecode(5);
+			cmd.setRecode(Command.RS_PERMISSION_LIMIT);
 			cmd.setRedesc("用户权限不足！");
 			return false;
 		}
@@ -64,10 +64,10 @@ public final class CattSys extends ThreadPoolAdapter {
 		} else if ("canceladapter".equals(code)) {
 			control.cancelAdapter(cmd);
 		} else {
-			cmd.setRecode(2);
+			cmd.setRecode(Command.RS_CMD_NOACCEPT);
 			cmd.setRedesc("命令不支持！");
 		}
-		if (cmd.getRecode() == 0) {
+		if (cmd.getRecode() == Command.RS_SUCCESS) {
 			return true;
 		}
 		return false;

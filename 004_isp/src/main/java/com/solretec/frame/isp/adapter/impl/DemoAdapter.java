@@ -35,7 +35,7 @@ public class DemoAdapter extends ThreadPoolAdapter {
 		cmd.setOutMap(m);
 		cmd.setEt(new Date());
 
-		cmd.setRecode(0);
+		cmd.setRecode(Command.RS_SUCCESS);
 		cmd.setRedesc("命令执行成功！");// 错误描述。
 		return true;
 	}

@@ -26,7 +26,7 @@ public class TestAdapter extends ThreadPoolAdapter {
 			e.printStackTrace();
 		}
 
-		cmd.setRecode(0);
+		cmd.setRecode(Command.RS_SUCCESS);
 		cmd.setRedesc("命令执行成功！");// 错误描述。
 		return true;
 	}

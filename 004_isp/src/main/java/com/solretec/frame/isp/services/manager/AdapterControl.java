@@ -37,17 +37,17 @@ public class AdapterControl {
 
 		TopAdapter adapter = isp.getAdapters().get(aid);
 		if (adapter == null) {
-			cmd.setRecode(3);
+			cmd.setRecode(Command.RS_INVALID_PARA);
 			cmd.setRedesc("适配器不存在！");
 		} else if (adapter.isEnable()) {
-			cmd.setRecode(99);
+			cmd.setRecode(Command.RS_OHTER);
 			cmd.setRedesc("适配器已经启动！");
 		} else {
 			if (adapter.startAdapter()) {
-				cmd.setRecode(0);
+				cmd.setRecode(Command.RS_SUCCESS);
 				cmd.setRedesc("适配器启动成功！");
 			} else {
-				cmd.setRecode(99);
+				cmd.setRecode(Command.RS_OHTER);
 				cmd.setRedesc("适配器启动异常！");
 			}
 		}
@@ -62,17 +62,17 @@ public class AdapterControl {
 		String aid = cmd.getInMap().get("aid").toString();
 		TopAdapter adapter = isp.getAdapters().get(aid);
 		if (adapter == null) {
-			cmd.setRecode(3);
+			cmd.setRecode(Command.RS_INVALID_PARA);
 			cmd.setRedesc("适配器不存在！");
 		} else if (!adapter.isEnable()) {
-			cmd.setRecode(99);
+			cmd.setRecode(Command.RS_OHTER);
 			cmd.setRedesc("适配器已经关闭！");
 		} else {
 			if (adapter.stopAdapter()) {
-				cmd.setRecode(0);
+				cmd.setRecode(Command.RS_SUCCESS);
 				cmd.setRedesc("适配器关闭成功！");
 			} else {
-				cmd.setRecode(99);
+				cmd.setRecode(Command.RS_OHTER);
 				cmd.setRedesc("适配器关闭异常！");
 			}
 		}
@@ -89,7 +89,7 @@ public class AdapterControl {
 		if (cmd.getInMap().containsKey("aid")) {
 			buf = adapterInfo(cmd.getInMap().get("aid").toString());
 			if (buf == null) {
-				cmd.setRecode(3);
+				cmd.setRecode(Command.RS_INVALID_PARA);
 				cmd.setRedesc("适配器不存在！");
 				return;
 			}
@@ -118,7 +118,7 @@ public class AdapterControl {
 			buf.append("启动的适配器有：").append(start).append(" 个，关闭的适配器有：").append(stop).append(" 个。");
 		}
 		cmd.getOutMap().put("adapterInfo", buf.toString());
-		cmd.setRecode(0);
+		cmd.setRecode(Command.RS_SUCCESS);
 		cmd.setRedesc("适配器信息查询成功！");
 	}
 
@@ -230,7 +230,7 @@ public class AdapterControl {
 
 		if (!StringUtils.isEmpty(aid) && !StringUtils.isEmpty(name) && !StringUtils.isEmpty(_class)) {
 			if (!isInstance(aid)) {
-				cmd.setRecode(99);
+				cmd.setRecode(Command.RS_OHTER);
 				cmd.setRedesc("该ID已经存在于适配器实例化队列中，无法注册！");
 				return;
 			}
@@ -263,29 +263,29 @@ public class AdapterControl {
 
 			// 操作配置表
 			if (!dbInsert(adapter)) {
-				cmd.setRecode(99);
+				cmd.setRecode(Command.RS_OHTER);
 				cmd.setRedesc("注册适配器失败，适配器信息入库异常或更新异常！请检查aid和class是否重复！");
 				return;
 			}
 			// 操作全局参数（加载）
 			if (!initOperate(adapter)) {
-				cmd.setRecode(99);
+				cmd.setRecode(Command.RS_OHTER);
 				cmd.setRedesc("适配器加载数据和数据库数据不同步！");
 			}
 
 			// 操作运行实体类
 			if (!instanceOperate(adapter)) {
-				cmd.setRecode(99);
+				cmd.setRecode(Command.RS_OHTER);
 				cmd.setRedesc("注释适配器成功：适配器启动失败！");
 				// a row that dbInsert enabled again (it has its I_ID) is disabled, not deleted
 				rollback(adapter, adapter.getId() != null);
 				return;
 			}
 
-			cmd.setRecode(0);
+			cmd.setRecode(Command.RS_SUCCESS);
 			cmd.setRedesc("适配器注册成功！适配器已启动！");
 		} else {
-			cmd.setRecode(99);
+			cmd.setRecode(Command.RS_OHTER);
 			cmd.setRedesc("注册适配器参数不足，必须包含aid、name、class！");
 		}
 	}
@@ -298,12 +298,12 @@ public class AdapterControl {
 	public static synchronized void cancelAdapter(Command cmd) {
 		String aid = (String) cmd.getInMap().get("aid");
 		if (StringUtils.isEmpty(aid)) {
-			cmd.setRecode(99);
+			cmd.setRecode(Command.RS_OHTER);
 			cmd.setRedesc("适配器aid不能为空！");
 		} else {
 			TopAdapter ad = isp.getAdapters().get(aid);
 			if (ad == null) {
-				cmd.setRecode(99);
+				cmd.setRecode(Command.RS_OHTER);
 				cmd.setRedesc("实例化队列中不存在该id的适配器，无法注销！");
 			} else {
 				if (ad.isEnable())
@@ -311,7 +311,7 @@ public class AdapterControl {
 				AdapterBean tad = new AdapterBean();
 				tad.setEnName(aid);
 				rollback(tad, true);
-				cmd.setRecode(0);
+				cmd.setRecode(Command.RS_SUCCESS);
 				cmd.setRedesc("适配器注销成功！");
 			}
 		}

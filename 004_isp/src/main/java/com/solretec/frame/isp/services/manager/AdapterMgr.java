@@ -67,16 +67,16 @@ public class AdapterMgr {
 		cmd.setSt(new Date());
 		TopAdapter adapter = adapters.get(cmd.getAid());
 		if (adapter == null) {
-			cmd.setRecode(2);
+			cmd.setRecode(Command.RS_CMD_NOACCEPT);
 			cmd.setRedesc("适配器不存在或者适配器已经关闭！");
 			cmd.setEt(new Date());
 			return false;
 		}
 		if (!adapter.execute(cmd)) {
-			if (6 == cmd.getRecode().intValue()) {
+			if (Command.RS_TIME_OUT == cmd.getRecode().intValue()) {
 				// 返回码为6时保留原结果，不作处理
 			} else {
-				cmd.setRecode(99);
+				cmd.setRecode(Command.RS_OHTER);
 				cmd.setRedesc("命令执行失败！");
 			}
 		}

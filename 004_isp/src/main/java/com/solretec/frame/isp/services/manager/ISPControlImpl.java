@@ -58,7 +58,7 @@ public class ISPControlImpl implements ISPControl{
 		cmd.getOutMap().put("systemInfo",moi.toString());
 		// Return code 0 together with this description marks the query as successful to the
 		// caller.
-		cmd.setRecode(0);
+		cmd.setRecode(Command.RS_SUCCESS);
 		cmd.setRedesc("系统信息查询成功！");
 	}
 
