@@ -70,7 +70,7 @@ public class ConfDao{
 		List<AdapterBean> tmps = null;
 		try {
 			QueryRunner runner = new QueryRunner();
-			tmps = (List<AdapterBean>)runner.query(conn, sql, new BeanListHandler<AdapterBean>(AdapterBean.class));
+			tmps = runner.query(conn, sql, new BeanListHandler<AdapterBean>(AdapterBean.class));
 		} catch (SQLException e) {
 			throw e;
 		} 

@@ -31,7 +31,7 @@ public final class CattSys extends ThreadPoolAdapter {
 			}
 			return false;
 		}
-		LoginUser u = (LoginFilter.loginUsers.get(cmd.getSid()));
+		LoginUser u = LoginFilter.loginUsers.get(cmd.getSid());
 		// A missing user or an admin flag of 0 gives recode 5 and false.
 		if (u == null || u.getAdmin() == 0) {// 不是我们管理员用户，就没有相关权限，
 			cmd.setRecode(Command.RS_PERMISSION_LIMIT);
