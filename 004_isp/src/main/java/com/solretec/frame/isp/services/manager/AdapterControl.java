@@ -127,7 +127,6 @@ public class AdapterControl {
 		if (isp.getAdapters().containsKey(aid)) {
 			TopAdapter ad = isp.getAdapters().get(aid);
 			buf.append("适配器：").append(aid).append(ad.isEnable() ? "启动中！\n" : "关闭了！\n");
-			int size1 = ad.getCmdReturnList().size();
 			buf.append("命令队列有：").append(ad.getCmdSendList().size()).append(" 个命令！");
 			buf.append("返回队列有：").append(ad.getCmdReturnList().size()).append(" 个命令！");
 		} else {
