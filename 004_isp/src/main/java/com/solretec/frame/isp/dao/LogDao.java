@@ -1,6 +1,7 @@
 package com.solretec.frame.isp.dao;
 
 import com.solretec.frame.isp.Config;
+import com.solretec.frame.isp.Param;
 import com.solretec.frame.isp.bean.Command;
 import com.solretec.pub.connector.bean.DataSourceBean;
 import com.solretec.pub.db.DB;
@@ -22,7 +23,7 @@ public class LogDao {
 	private static final Logger LOG = LoggerFactory.getLogger(LogDao.class);
 	public static void createLog(Command cmd){
 		Config.getInstance();
-		DataSourceBean dataSource = Config.muc.getDataSource("PUB_ISP");
+		DataSourceBean dataSource = Config.muc.getDataSource(Param.DS_ID);
 
 		String getLogId = "SELECT SEQ_ISP_LOG_ID.NEXTVAL FROM DUAL";
 		String getLogIOId =  "SELECT SEQ_ISP_LOG_IO_ID.NEXTVAL FROM DUAL";
