@@ -228,10 +228,10 @@ public class Config {
     /**
      * 获取filters
      * 
-     * @param adapters
+     * @param adapter
      * @param filters
      */
-    private List<FilterBean> getFilters(AdapterBean adapters, String filters) {
+    private List<FilterBean> getFilters(AdapterBean adapter, String filters) {
 	// Filters keep list order and filterSort counts from 1, so "A,B" gives A=1, B=2. Entries are
 	// not trimmed, so spaces stay part of the class name.
 	List<FilterBean> fs = new ArrayList<FilterBean>();
@@ -240,8 +240,8 @@ public class Config {
 	    int i = 0;
 	    for (String filterClass : datas) {
 		FilterBean f = new FilterBean();
-		f.setAdapterClass(adapters.getAdapterClass());
-		f.setEnName(adapters.getEnName());
+		f.setAdapterClass(adapter.getAdapterClass());
+		f.setEnName(adapter.getEnName());
 		f.setFilterClass(filterClass);
 		f.setFilterSort(++i);
 		fs.add(f);
