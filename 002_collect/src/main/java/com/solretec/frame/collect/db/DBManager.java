@@ -104,7 +104,7 @@ public class DBManager {
 			appendSQLToFailFile(insertSQL);
 		} else {
 			logger.info("\u62a5\u6587\u5165\u5e93\u6210\u529f");
-			Statistic.getInstn().add(7);
+			Statistic.getInstn().add(Statistic.DB_MSG_IDX);
 		}
 
 		logger.info("++++++++++++++++++++++++++++++++++++\r\n");
@@ -158,7 +158,7 @@ public class DBManager {
 				appendSQLToFailFile(batchList.get(i));
 				existFail = true;
 			} else {
-				Statistic.getInstn().add(7);
+				Statistic.getInstn().add(Statistic.DB_MSG_IDX);
 			}
 		}
 
