@@ -143,7 +143,7 @@ public class MsgParse {
 			// ###################################################################
 			// 2.取出该报文对应的转换规则，
 			// ###################################################################
-			Element tableEle = (Element) ConvertConfig.getInstn().getRuleTableMap().get(curMsgType);
+			Element tableEle = ConvertConfig.getInstn().getRuleTableMap().get(curMsgType);
 			
 			if (tableEle != null) {
 				// ###############################################################

@@ -60,7 +60,7 @@ public class CollectManager implements Manager {
 		
 		while (it.hasNext()) {
 			String key = it.next();
-			TaskBean task = (TaskBean) TaskConfig.getInstn().getTasksMap().get(key);
+			TaskBean task = TaskConfig.getInstn().getTasksMap().get(key);
 			
 			try {
 				Job job = (Job) ObjectUtils.instanceClass(task.getClientClass());
