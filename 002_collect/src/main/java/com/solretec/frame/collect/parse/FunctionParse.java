@@ -99,8 +99,7 @@ public class FunctionParse {
 	 */
 	public static String parseDate(Date date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String dateStr = sdf.format(date);
-		return dateStr;
+		return sdf.format(date);
 	}
 	
 	
@@ -111,8 +110,7 @@ public class FunctionParse {
 	 */
 	public static String parseDateTime(Date date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateTimeStr = sdf.format(date);
-		return dateTimeStr;
+		return sdf.format(date);
 	}
 	
 	/**

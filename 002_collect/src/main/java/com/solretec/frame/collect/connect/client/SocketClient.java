@@ -205,9 +205,7 @@ public class SocketClient implements Job {
 		@Override
 		public String beanToString(Object msgBean) {
 			// The message must already be a String; any other type throws ClassCastException.
-			String msgStr = (String) msgBean;
-
-			return msgStr;
+			return (String) msgBean;
 		}
 
 	}
