@@ -329,9 +329,9 @@ public class TextAdapted extends Thread{
 					if (rule.getDefaultValue() != null && rule.getDefaultValue().contains("#{")) {
 						// A default of "#{city}#" reads field "city". If that field is absent, the
 						// literal default text is stored.
-						String fileName = rule.getDefaultValue().replace("#{", "").replace("}#", "");
-						if (ruleFieldMap.containsKey(fileName))
-							value = ruleFieldMap.get(fileName);
+						String fieldName = rule.getDefaultValue().replace("#{", "").replace("}#", "");
+						if (ruleFieldMap.containsKey(fieldName))
+							value = ruleFieldMap.get(fieldName);
 						else
 							value = rule.getDefaultValue();
 					} else if (rule.getDefaultValue() != null && rule.getDefaultValue().length() > 0)
@@ -353,9 +353,9 @@ public class TextAdapted extends Thread{
 					if (value == null) {
 
 						if (rule.getDefaultValue() != null && rule.getDefaultValue().contains("#{")) {
-							String fileName = rule.getDefaultValue().replace("#{", "").replace("}#", "");
-							if (ruleFieldMap.containsKey(fileName))
-								value = ruleFieldMap.get(fileName);
+							String fieldName = rule.getDefaultValue().replace("#{", "").replace("}#", "");
+							if (ruleFieldMap.containsKey(fieldName))
+								value = ruleFieldMap.get(fieldName);
 							else
 								value = rule.getDefaultValue();
 						} else if (rule.getDefaultValue() != null && rule.getDefaultValue().length() > 0)
@@ -369,9 +369,9 @@ public class TextAdapted extends Thread{
 				if (value == null) {
 
 					if (rule.getDefaultValue() != null && rule.getDefaultValue().contains("#{")) {
-						String fileName = rule.getDefaultValue().replace("#{", "").replace("}#", "");
-						if (ruleFieldMap.containsKey(fileName))
-							value = ruleFieldMap.get(fileName);
+						String fieldName = rule.getDefaultValue().replace("#{", "").replace("}#", "");
+						if (ruleFieldMap.containsKey(fieldName))
+							value = ruleFieldMap.get(fieldName);
 						else
 							value = rule.getDefaultValue();
 					} else if (rule.getDefaultValue() != null && rule.getDefaultValue().length() > 0)
