@@ -320,7 +320,6 @@ public class FileCollect extends Thread {
             if (size > Config.maxAdaptedQueueSize) {
                 LOG.info("适配队列长度{}大于配置{},线程休眠5秒", size, Config.maxAdaptedQueueSize);
                 try {
-                    Thread.currentThread();
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
