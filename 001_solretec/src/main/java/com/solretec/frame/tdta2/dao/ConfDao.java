@@ -954,11 +954,9 @@ public class ConfDao {
 	 * @return Object 结果只返回一个字段
 	 */
 	public static Object sqlQueryOnlyField (Connection conn, String sql, Object... params) throws SQLException {
-		Object tmps = null;
 		QueryRunner runner = new QueryRunner();
 		// ScalarHandler returns the first column of the first row, or null when there are no rows.
 		// The params are bound to the SQL's ? in order, and SQLException propagates to the caller.
-		tmps = runner.query(conn, sql, new ScalarHandler<Object>(), params);
-		return tmps;
+		return runner.query(conn, sql, new ScalarHandler<Object>(), params);
 	}	
 }

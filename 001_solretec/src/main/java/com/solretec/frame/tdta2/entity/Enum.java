@@ -108,9 +108,7 @@ public class Enum {
         }
 
         // 生成 SQL 语句
-        String sql = "INSERT INTO T_TDTA_ENUM(I_ID, S_ENUM_NAME, S_ENUM_KEY, S_ENUM_VALUE) VALUES(" + valueStr + ")";
-
-        return sql;
+        return "INSERT INTO T_TDTA_ENUM(I_ID, S_ENUM_NAME, S_ENUM_KEY, S_ENUM_VALUE) VALUES(" + valueStr + ")";
 
     }
 

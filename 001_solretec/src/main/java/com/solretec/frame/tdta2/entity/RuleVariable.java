@@ -116,9 +116,7 @@ public class RuleVariable
 		buffer.append(valueStr);
 		buffer.append(")");
 
-		String sql = buffer.toString();
-
-		return sql;
+		return buffer.toString();
 	}
 
 	/**

@@ -107,9 +107,7 @@ public class Task
 		buffer.append(valueStr);
 		buffer.append(")");
 
-		String sql = buffer.toString();
-
-		return sql;
+		return buffer.toString();
 	}
 
 	/**

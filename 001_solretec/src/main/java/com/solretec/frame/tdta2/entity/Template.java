@@ -86,11 +86,9 @@ public class Template {
     	if( valueStr.indexOf(",") != -1 ) {
     		valueStr = valueStr.substring( 0, valueStr.lastIndexOf(",") );
     	}
-    	String sql = "INSERT INTO T_TDTA_TEMPLATE("
+    	return "INSERT INTO T_TDTA_TEMPLATE("
 			     + "I_ID, S_TEMPLATE_NAME, S_RULE_HEAD, S_RULE_TAIL, S_REMARK, S_RULE_FEATURE, I_TEMPLATE_LEVEL)"
 			     + " VALUES(" + valueStr + ")";
-
-    	return sql;
     }
 
     public static int update( Connection conn, String setClause, String whereClause  ) throws Exception {

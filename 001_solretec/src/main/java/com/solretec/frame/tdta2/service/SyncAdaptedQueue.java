@@ -41,8 +41,7 @@ public class SyncAdaptedQueue {
 				// 如果队列为空，或者没队列
 				return null;
 			} else {
-				FileLog fileLog = queues.get(taskName).remove(0);
-				return fileLog;
+				return queues.get(taskName).remove(0);
 			}
 		}
 	}

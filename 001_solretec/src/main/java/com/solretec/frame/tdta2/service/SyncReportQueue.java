@@ -34,14 +34,12 @@ public class SyncReportQueue {
 	}
 	
 	public static FileLog removeFrist(String taskName){
-		FileLog fileLog = null;
 		synchronized (queues) {
 			// isEmpty and size lock the same map again. Java monitors are reentrant, so this does
 			// not block. Returns null when the task has no entries.
 			if (isEmpty(taskName) || size(taskName) <= 0)
 				return null;
-			fileLog = queues.get(taskName).remove(0);
-			return fileLog;
+			return queues.get(taskName).remove(0);
 		}
 	}
 	

@@ -22,12 +22,10 @@ public class DateFormate implements IRuleVariable {
 		}
 		SimpleDateFormat df = new SimpleDateFormat(classParam, local);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		String re = null;
 		Date date = null;
 		date = df.parse(value);
 		df.format(date);
-		re = format.format(date);
-		return re;
+		return format.format(date);
 	}
 
 	/**

@@ -104,8 +104,6 @@ public class SqlQuery implements IRuleVariable {
 	 * @return
 	 */
 	private static boolean checkSql(String sql) {
-		boolean flag = true;
-		flag = !sql.toLowerCase().matches("^select.*,.*from.*");
-		return flag;
+		return !sql.toLowerCase().matches("^select.*,.*from.*");
 	}
 }
