@@ -102,8 +102,7 @@ public class InsertDB implements IReport {
 	 * @param params
 	 */
 	public static List<String> replaceInsertPretreatments(String insert, List<Object[]> params) {
-		List<String> list = new ArrayList<String>();
-		list = null;
+		List<String> list = null;
 		try {
 			for (Object[] objs : params) {
 				String insertSql = replaceInsertPretreatments(insert, objs);
