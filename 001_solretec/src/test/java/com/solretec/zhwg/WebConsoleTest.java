@@ -89,10 +89,10 @@ public class WebConsoleTest {
 		if (set != null) {
 			cookie = set.split(";")[0];
 		}
-		if (code == 302) {
+		if (code == HttpURLConnection.HTTP_MOVED_TEMP) {
 			return code + " " + new URL(c.getHeaderField("Location")).getPath();
 		}
-		InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+		InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? c.getInputStream() : c.getErrorStream();
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		for (int n; in != null && (n = in.read(buf)) > 0;) {
