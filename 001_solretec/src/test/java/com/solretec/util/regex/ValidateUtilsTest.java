@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-public class RegexUtilsTest {
+public class ValidateUtilsTest {
 
 	/** the collector registers a T_CF_TASK timer that is no integer as a cron expression; no other test has one */
 	@Test
