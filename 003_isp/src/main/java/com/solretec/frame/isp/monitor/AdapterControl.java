@@ -155,7 +155,7 @@ public class AdapterControl {
 	 * @param aid
 	 * @return 实例化队列中不存在该aid的适配器时返回true
 	 */
-	private static boolean isInstance(String aid) {
+	private static boolean isAidFree(String aid) {
 		// true means the aid is free: no instance is registered under it.
 		TopAdapter ad = ISPManager.adapters.get(aid);
 		if(ad == null) return true;
@@ -282,7 +282,7 @@ public class AdapterControl {
 			return;
 		}else{
 			//判断实例化内存中是否有aid值相同的适配器
-			if(!isInstance(aid)){
+			if(!isAidFree(aid)){
 				cmd.recode = Command.RS_OHTER;
 				cmd.redesc = "该ID已经存在于适配器实例化队列中，无法注册！";
 				return;

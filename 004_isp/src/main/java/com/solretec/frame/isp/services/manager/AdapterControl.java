@@ -135,7 +135,7 @@ public class AdapterControl {
 		return buf;
 	}
 
-	private static boolean isInstance(String aid) {
+	private static boolean isAidFree(String aid) {
 		TopAdapter ad = isp.getAdapters().get(aid);
 		if (ad == null) {
 			return true;
@@ -228,7 +228,7 @@ public class AdapterControl {
 		String _class = (String) cmd.getInMap().get("class");
 
 		if (!StringUtils.isEmpty(aid) && !StringUtils.isEmpty(name) && !StringUtils.isEmpty(_class)) {
-			if (!isInstance(aid)) {
+			if (!isAidFree(aid)) {
 				cmd.setRecode(Command.RS_OHTER);
 				cmd.setRedesc("该ID已经存在于适配器实例化队列中，无法注册！");
 				return;
