@@ -136,7 +136,7 @@ public class IspRunFolderTest {
 		assertTrue(versionOut, versionOut.contains("失败0条"));
 	}
 
-	/** The conversation of the issue, then SIGTERM. */
+	/** Login, the demo command, the error codes and the admin commands over the socket, then SIGTERM. */
 	@Test
 	public void mainServesTheSocketAndStopsOnSigterm() throws Exception {
 		Process p = start(Main.class.getName());
