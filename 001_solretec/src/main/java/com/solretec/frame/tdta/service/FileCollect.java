@@ -165,10 +165,10 @@ public class FileCollect extends Thread {
 		// Mode 2 may reset the current record before the file list is read. Mode 3 and any other
 		// mode do no preparation.
 		switch (Conf.collectMode) {
-		case 2:
+		case COLLECT_MODEL_2:
 			preWork4CollectMode2();
 			break;
-		case 3:
+		case COLLECT_MODEL_3:
 			preWork4CollectMode3();
 			break;
 		default:
