@@ -211,7 +211,7 @@ public class TdtaV1Test {
 	public void reportsFailWithoutAConnection() {
 		Report report = new Report();
 		report.setDatasource("no.such.Driver##jdbc:none##sa##pw");
-		assertFalse(new InsertDbByLongConn().sendDate(new FileLog("a.txt", "ad"), report));
+		assertFalse(new InsertDbByLongConn().sendData(new FileLog("a.txt", "ad"), report));
 		assertEquals(0, new DataReport("ad", TestCreate.createAllRule("ad")).insertDB(new ArrayList<Map<String, Object>>(), report));
 	}
 

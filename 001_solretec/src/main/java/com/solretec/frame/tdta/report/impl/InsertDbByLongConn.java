@@ -28,7 +28,7 @@ public class InsertDbByLongConn implements IReport {
 	/**
 	 * Returns false when handle throws. The exception is printed, not rethrown.
 	 */
-	public boolean sendDate(FileLog fileLog, Report report) {
+	public boolean sendData(FileLog fileLog, Report report) {
 		boolean isSent = true;
 		try {
 			handle(fileLog, report);
@@ -62,7 +62,7 @@ public class InsertDbByLongConn implements IReport {
 			
 			DataSourceBean bean = getDataSourceBean(connParams);
 			try {
-				// getConnection returns null on failure. The failure is thrown, so sendDate reports
+				// getConnection returns null on failure. The failure is thrown, so sendData reports
 				// it, and nothing is stored, so the next call tries again.
 				longConn = getConnection(bean);
 				if(longConn == null){
