@@ -60,9 +60,8 @@ class AddAdaptedQueue extends Thread {
 	private String createContent(int count , int i){
 		String user = "姓名_" + count + "_" + i;
 		String pwd = "密码_" + count + "_" + i;
-		String content = "--start--\r\nuser=" + user + "\r\n" + "pwd="
+		return "--start--\r\nuser=" + user + "\r\n" + "pwd="
 				+ pwd + "\r\n" + "age=" + sInt + "\r\n" + "date=" + sDate + "\r\n" + "--end--" + "\r\n";
-		return content;
 	}
 	public void setsDate(Object sDate) {
 		this.sDate = sDate;

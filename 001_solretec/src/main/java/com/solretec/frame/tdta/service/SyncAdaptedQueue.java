@@ -33,8 +33,7 @@ public class SyncAdaptedQueue {
 			// unknown or empty name yields null.
 			if (isEmpty(adapterName)||size(adapterName)<=0)
 				return null;
-			FileLog o = queues.get(adapterName).remove(0);
-			return o;
+			return queues.get(adapterName).remove(0);
 		}
 	}
 

@@ -35,8 +35,7 @@ public class SyncReportQueue {
 			// empty name returns null.
 			if (isEmpty(adapterName)||size(adapterName)<=0)
 				return null;
-			FileLog o = queues.get(adapterName).remove(0);
-			return o;
+			return queues.get(adapterName).remove(0);
 		}
 	}
 	
