@@ -329,7 +329,7 @@ public class DataReport extends Thread {
 			return 0;
 		}
 		String str = value.toString().trim();
-		if(!str.toString().equals("")){
+		if(!str.equals("")){
 			try{
 				// A leading dot such as ".5" takes the integer branch, fails to parse and yields
 				// 0.
