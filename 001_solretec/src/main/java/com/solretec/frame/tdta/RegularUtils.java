@@ -26,7 +26,7 @@ public class RegularUtils {
 		// Returns null after logging when the expression does not compile.
 		Pattern pattern = null;
 		try {
-			return Pattern.compile(regStr, Pattern.DOTALL);
+			pattern = Pattern.compile(regStr, Pattern.DOTALL);
 		} catch (Exception e) {
 			LOG.error("初始化Pattern对象错误", e);
 		}
