@@ -40,7 +40,7 @@ public class TestCreate {
 		ad.setFolder("tmpFile");
 		ad.setMaxReadLine(10);
 		// Matches the names WriteFile produces when its configured fileName is "testFile", e.g.
-		// testFile1.log, testFile2.log.
+		// testFile0000000001.log, testFile0000000002.log.
 		ad.setRuleFileName("^testFile.*\\.log$");
 		ad.setTemplateName("template1");
 		Template tmp = new Template();

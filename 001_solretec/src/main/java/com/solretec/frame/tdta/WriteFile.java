@@ -51,9 +51,10 @@ class WriteFile extends Thread {
 			// an IOException or an interrupt stops the loop.
 			while(true){
 				count++;
-				// count starts at 1, so the first file is fileName + "1.log"; an existing file of
-				// that name is truncated.
-				File file = new File(folder,fileName + count + ".log");
+				// count starts at 1 and is padded to the ten digits an int can have, so the first file
+				// is fileName + "0000000001.log" and the names sort in the order they are written (v1
+				// reads a folder in name order); an existing file of that name is truncated.
+				File file = new File(folder,fileName + String.format("%010d", count) + ".log");
 				System.out.println("write folder:" + fo.getAbsolutePath());
 				System.out.println("write file:" + file.getName());
 				fos = new FileOutputStream(file);

@@ -82,10 +82,10 @@ public class TdtaV1Test {
 	public void testCreateWritesRecordFilesFromItsConf() throws Exception {
 		File d = copyRunFolder("writer");
 		runTestCreate(d);
-		String f1 = read(new File(d, "sample/testFile1.log"));
+		String f1 = read(new File(d, "sample/testFile0000000001.log"));
 		assertEquals(f1, 3, count(f1, "--start--\r\nuser=姓名_1_"));
 		assertEquals(f1, 3, count(f1, "--end--\r\n"));
-		assertTrue(new File(d, "sample/testFile2.log").isFile());
+		assertTrue(new File(d, "sample/testFile0000000002.log").isFile());
 	}
 
 	@Test
@@ -185,7 +185,7 @@ public class TdtaV1Test {
 		WriteFile w = new WriteFile(d.getPath(), "f", 1, 1);
 		w.start();
 		long end = System.currentTimeMillis() + 10000;
-		while (!new File(d, "f20.log").exists() && System.currentTimeMillis() < end) {
+		while (!new File(d, "f0000000020.log").exists() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
 		int open = 0;
@@ -198,6 +198,24 @@ public class TdtaV1Test {
 		}
 		w.interrupt();
 		assertTrue(open + " files open", open <= 1);
+	}
+
+	@Test
+	public void writeFileNamesSortInTheOrderWritten() throws Exception {
+		File d = tmp.newFolder("order");
+		WriteFile w = new WriteFile(d.getPath(), "f", 1, 1);
+		w.start();
+		long end = System.currentTimeMillis() + 10000;
+		while (d.list().length < 13 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		w.interrupt();
+		w.join(5000);
+		// v1 lists a folder in name order; the n-th file written holds the record 姓名_n_1
+		List<String> names = RegularUtils.readFileNames(d.getPath(), "^f\\d+\\.log$").subList(0, 12);
+		for (int n = 1; n <= 12; n++) {
+			assertTrue(names.toString(), read(new File(d, names.get(n - 1))).contains("user=姓名_" + n + "_1\r\n"));
+		}
 	}
 
 	@Test(timeout = 10000)
