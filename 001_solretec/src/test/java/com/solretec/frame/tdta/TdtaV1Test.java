@@ -182,12 +182,7 @@ public class TdtaV1Test {
 	@Test
 	public void writeFileClosesEachFileItHasFilled() throws Exception {
 		File d = tmp.newFolder("handles");
-		WriteFile w = new WriteFile(d.getPath(), "f", 1, 1);
-		w.start();
-		long end = System.currentTimeMillis() + 10000;
-		while (!new File(d, "f0000000020.log").exists() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		WriteFile w = startWriteFile(d, 20);
 		int open = 0;
 		for (File fd : new File("/proc/self/fd").listFiles()) {
 			try {
@@ -203,12 +198,7 @@ public class TdtaV1Test {
 	@Test
 	public void writeFileNamesSortInTheOrderWritten() throws Exception {
 		File d = tmp.newFolder("order");
-		WriteFile w = new WriteFile(d.getPath(), "f", 1, 1);
-		w.start();
-		long end = System.currentTimeMillis() + 10000;
-		while (d.list().length < 13 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		WriteFile w = startWriteFile(d, 13);
 		w.interrupt();
 		w.join(5000);
 		// v1 lists a folder in name order; the n-th file written holds the record 姓名_n_1
@@ -231,6 +221,17 @@ public class TdtaV1Test {
 		report.setDatasource("no.such.Driver##jdbc:none##sa##pw");
 		assertFalse(new InsertDbByLongConn().sendData(new FileLog("a.txt", "ad"), report));
 		assertEquals(0, new DataReport("ad", TestCreate.createAllRule("ad")).insertDB(new ArrayList<Map<String, Object>>(), report));
+	}
+
+	/** WriteFile with one record per file, 1 ms apart, once it has started the given number of files in d. */
+	private static WriteFile startWriteFile(File d, int files) throws InterruptedException {
+		WriteFile w = new WriteFile(d.getPath(), "f", 1, 1);
+		w.start();
+		long end = System.currentTimeMillis() + 10000;
+		while (d.list().length < files && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		return w;
 	}
 
 	/** TestCreate with 3 records per file, 50 ms apart, stopped after 2 s. */
